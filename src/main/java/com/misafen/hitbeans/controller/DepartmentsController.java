@@ -1,0 +1,104 @@
+package com.misafen.hitbeans.controller;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.misafen.hitbeans.BaseActivity;
+import com.misafen.hitbeans.requests.GetRequest;
+import com.misafen.hitbeans.responses.DepartmentsContent;
+import com.misafen.hitbeans.responses.DepartmentsResponse;
+import com.misafen.hitbeans.utils.FastJsonUtil;
+
+public class DepartmentsController {
+
+	final String KEY_DEPARTMENTS_CONTENT = "KEY_DEPARTMENTS_CONTENT";
+
+	private Context context;
+
+	public DepartmentsController(Context context) {
+		super();
+		// keep application context
+		if (context == null) {
+			throw new NullPointerException(
+					"DepartmentsController Context cannot be NULL");
+		}
+		if (context != null) {
+			this.context = context.getApplicationContext();
+			if (this.context == null) {
+				this.context = context;
+			}
+		}
+	}
+
+	protected SharedPreferences getSharedPreferences() {
+		SharedPreferences mPreferences = context.getSharedPreferences(
+				"HitBeans_Departments_Prefrences", Context.MODE_PRIVATE);
+		return mPreferences;
+	}
+
+	public void saveDepartmentsResponse(DepartmentsContent mContent) {
+		if (mContent != null) {
+
+			String content = FastJsonUtil.toJSONString(mContent);
+
+			SharedPreferences mSharedPreferences = getSharedPreferences();
+			final SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+
+			mEditor.putString(KEY_DEPARTMENTS_CONTENT, content);
+
+			mEditor.commit();
+		}
+	}
+
+	public String getChecksum() {
+		SharedPreferences mSharedPreferences = getSharedPreferences();
+		String contentStr = mSharedPreferences.getString(
+				KEY_DEPARTMENTS_CONTENT, null);
+		return contentStr;
+	}
+
+	public DepartmentsContent getDepartmentsContent() {
+		SharedPreferences mSharedPreferences = getSharedPreferences();
+		String contentStr = mSharedPreferences.getString(
+				KEY_DEPARTMENTS_CONTENT, null);
+		DepartmentsContent mContent = (!TextUtils.isEmpty(contentStr)) ? FastJsonUtil
+				.fromJson(contentStr, DepartmentsContent.class) : null;
+		return mContent;
+	}
+	
+	
+	public void load(final Context context,Response.ErrorListener mErrorListener) {
+		
+		String url = "http://203.0.113.4:8080/v1/departments";
+		
+		 GetRequest mTagsRequest = new GetRequest(context, url, null,
+			        new Response.Listener<String>() {
+			          @Override
+			          public void onResponse(String response) {
+
+			        	  if (!((context instanceof BaseActivity) && ((BaseActivity) context)
+			    					.isFinishing())) {
+				        	  Log.d("Response", response);
+
+			            DepartmentsResponse mDepartmentsResponse = FastJsonUtil
+			                .fromJson(response, DepartmentsResponse.class);
+
+			            if (mDepartmentsResponse.isOk()) {
+			            	DepartmentsController mDepartmentsController = new DepartmentsController(context);
+
+			            	DepartmentsContent mContent = mDepartmentsResponse.getData();
+			            	mDepartmentsController.saveDepartmentsResponse(mContent);
+			            }
+			        	  }
+			          }
+			        }, mErrorListener);
+			    mTagsRequest.setForceRefresh(true);
+			    VolleyController.mQueue.add(mTagsRequest);
+					
+				
+	}
+	
+}
