@@ -7,7 +7,8 @@ public class UrlConstant {
     public static final String SHARE_DEPARTMENT_PRE_NAME = "HitBeans_Departments_Prefrences";
     public static final String SHARE_TAGS_PRE_NAME = "HitBeans_Tags_Prefrences";
     public static final String SHARE_SYSTEM_PICS_INFO_PRE_NAME = "HitBeans_SystemPics_Prefrences";
-    public static final String SERVER = "http://203.0.113.4:8080";
+    // The "hitbeans.server" system property points runs and tests at another server.
+    public static final String SERVER = System.getProperty("hitbeans.server", "http://203.0.113.4:8080");
     public static final String SYSTEM_URL = UrlConstant.SERVER + "/v1/setting";
     public static final String SEARCH_URL = UrlConstant.SERVER + "/v1/search";
     public static final String PASSWORD_URL = UrlConstant.SERVER + "/v1/users/password";
