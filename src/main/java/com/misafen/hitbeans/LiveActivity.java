@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -125,7 +126,7 @@ public class LiveActivity extends BaseActivity {
 
     protected String getUrl() {
         // All three tabs post to this same URL and differ only in the params from getParams.
-        return "http://203.0.113.4:8080/v1/posts";
+        return UrlConstant.LIVE_URL;
     }
 
 

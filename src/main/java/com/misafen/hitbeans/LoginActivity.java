@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -242,7 +243,7 @@ public class LoginActivity extends BaseActivity {
 
             startLoading();
 
-            PostRequest postRequest = new PostRequest("http://203.0.113.4:8080/v1/users/login",
+            PostRequest postRequest = new PostRequest(UrlConstant.LOGIN_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class MailBoxActivity extends BaseActivity {
 
         HashMap<String, String> params = ParamsUtil.getBasicParams(this);
 
-        GetRequest mGetRequest = new GetRequest(this, "http://203.0.113.4:8080/v1/mailbox", params,
+        GetRequest mGetRequest = new GetRequest(this, UrlConstant.MESSAGE_BOXMAIL_URL, params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -144,7 +145,7 @@ public class MailBoxDetailActivity extends BaseActivity {
 
         String url = null;
         if (!isNext) {
-            url = "http://203.0.113.4:8080/v1/mails";
+            url = UrlConstant.MESSAGE_MAILS_URL;
         } else {
             url = mailHistoryContent.getNextUrl();
         }
@@ -315,7 +316,7 @@ public class MailBoxDetailActivity extends BaseActivity {
     }
 
     protected void sendReply() {
-        PostRequest mCommentsRequest = new PostRequest("http://203.0.113.4:8080/v1/messages",
+        PostRequest mCommentsRequest = new PostRequest(UrlConstant.MESSAGE_URL,
                 new Response.Listener<String>() {
 
                     @Override

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -232,7 +233,7 @@ public class MainActivity extends BaseActivity {
 				params.put("checksum", checksum);
 			else
 				params.put("checksum", "");
-			GetRequest mGetRequest = new GetRequest(this, "http://203.0.113.10:8080/v1/messages/badge", params,
+			GetRequest mGetRequest = new GetRequest(this, UrlConstant.MESSAGE_BADGE_URL, params,
 					new Response.Listener<String>() {
 
 						@Override
@@ -321,7 +322,7 @@ public class MainActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PostRequest mPostRequest = new PostRequest("http://203.0.113.10:8080/v1/messages/mark_read",
+		PostRequest mPostRequest = new PostRequest(UrlConstant.MESSAGE_READ_MARK_URL,
 				new Response.Listener<String>() {
 
 			@Override
@@ -403,7 +404,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case HOME:
 			if (mHomeFragment == null) {
-				mHomeFragment = HomeFragment.getInstance(0, "http://203.0.113.10:8080/v1/dashboard", null);
+				mHomeFragment = HomeFragment.getInstance(0, UrlConstant.HOME_URL, null);
 				mHomeFragment.setIndex(HOME);
 			}
 			mHomeFragment.setCurrentIndex(currentIndex);

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -101,7 +102,7 @@ public class ModifyPasswordActivity extends BaseActivity{
             mJsonObject.put("oldPwd",oldPassword);
             mJsonObject.put("newPwd",newPassword);
 
-            PostRequest mPostRequest = new PostRequest("http://203.0.113.4:8080/v1/users/password", mListener, mErrorListener);
+            PostRequest mPostRequest = new PostRequest(UrlConstant.PASSWORD_URL, mListener, mErrorListener);
             mPostRequest.setPostContent(mJsonObject);
             VolleyController.mQueue.add(mPostRequest);
         } catch (JSONException e) {

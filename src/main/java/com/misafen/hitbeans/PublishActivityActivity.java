@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -277,7 +278,7 @@ public class PublishActivityActivity extends BaseActivity {
 
                             SendPostTask mSendPostTask = new SendPostTask(this);
                             mSendPostTask.setOnResultListener(mOnResultListener);
-                            mSendPostTask.setPostUrl("http://203.0.113.4:8080/v1/activities");
+                            mSendPostTask.setPostUrl(UrlConstant.ACTIVITY_URL);
                             HashMap<String, ArrayList<String>> filesParams = new HashMap<>();
                             ArrayList<String> filesPath = new ArrayList<>();
                             filesPath.add(pic_path);

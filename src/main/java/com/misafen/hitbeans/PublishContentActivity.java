@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -394,7 +395,7 @@ public class PublishContentActivity extends BaseActivity {
 	}
 
 	protected String getUrl() {
-		return "http://203.0.113.4:8080/v1/posts";
+		return UrlConstant.LIVE_URL;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans.controller;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -72,7 +73,7 @@ public class DepartmentsController {
 	
 	public void load(final Context context,Response.ErrorListener mErrorListener) {
 		
-		String url = "http://203.0.113.4:8080/v1/departments";
+		String url = UrlConstant.DEPARTMENT_URL;
 		
 		 GetRequest mTagsRequest = new GetRequest(context, url, null,
 			        new Response.Listener<String>() {

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans.fragments;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -200,7 +201,7 @@ public class MessageFragment extends BaseTabFragment {
 			public void run() {
 				if (mActivity != null) {
 					GetRequest messageRequest = new GetRequest(mActivity,
-							"http://203.0.113.10:8080/v1/messages", null, new SuccessListener(false),
+							UrlConstant.MESSAGE_URL, null, new SuccessListener(false),
 							mErrorListener);
 					messageRequest.setForceRefresh(true) ; 
 					VolleyController.mQueue.add(messageRequest); 

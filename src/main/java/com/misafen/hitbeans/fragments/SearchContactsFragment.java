@@ -1,5 +1,6 @@
 package com.misafen.hitbeans.fragments;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -107,7 +108,7 @@ public class SearchContactsFragment extends BaseSearchFragment {
 	 * 加载关键字
 	 */
 	protected void loadKeyword(String keyword) {
-		GetRequest mGetRequest = new GetRequest(mActivity, "http://203.0.113.10:8080/v1/contacts",
+		GetRequest mGetRequest = new GetRequest(mActivity, UrlConstant.CONTACTS_URL,
 				getParams("q", keyword),
 				new Response.Listener<String>() {
 					@Override
@@ -140,7 +141,7 @@ public class SearchContactsFragment extends BaseSearchFragment {
 	 * 部门查询
 	 */
 	protected void loadDepartment(String keyword) {
-		GetRequest mGetRequest = new GetRequest(mActivity, "http://203.0.113.10:8080/v1/contacts",
+		GetRequest mGetRequest = new GetRequest(mActivity, UrlConstant.CONTACTS_URL,
 				getParams("department", keyword),
 				new Response.Listener<String>() {
 					@Override

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans.fragments;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -163,7 +164,7 @@ public class SearchFragment extends BaseTabFragment {
         mListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                GetRequest mGetRequest = new GetRequest(mActivity, "http://203.0.113.4:8080/v1/search", null, new SuccessListener(), mErrorListener);
+                GetRequest mGetRequest = new GetRequest(mActivity, UrlConstant.SEARCH_URL, null, new SuccessListener(), mErrorListener);
                 mGetRequest.setForceRefresh(true);
                 VolleyController.mQueue.add(mGetRequest);
             }

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans.fragments;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class SearchNormalFragment extends BaseSearchFragment {
 	}
     
     String getUrl(){
-    	return "http://203.0.113.4:8080/v1/search";
+    	return UrlConstant.SEARCH_URL;
     }
 	
 	void showActivitySearchResult(){

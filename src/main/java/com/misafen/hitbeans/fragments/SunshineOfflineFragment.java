@@ -1,5 +1,6 @@
 package com.misafen.hitbeans.fragments;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public class SunshineOfflineFragment extends BaseFragment {
 			@Override
 			public void run() {
 				GetRequest mActivitiesRequest = new GetRequest(mActivity,
-						"http://203.0.113.4:8080/v1/activities", getParams(), new SusscessListener(false),
+						UrlConstant.ACTIVITY_URL, getParams(), new SusscessListener(false),
 						mErrorListener);
 				mActivitiesRequest.setForceRefresh(isForced);
 				VolleyController.mQueue.add(mActivitiesRequest);

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans.fragments;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -102,7 +103,7 @@ public class SunshineOnlineFragment extends BaseFragment{
         mListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                GetRequest mActivitiesRequest = new GetRequest(mActivity, "http://203.0.113.4:8080/v1/activities",
+                GetRequest mActivitiesRequest = new GetRequest(mActivity, UrlConstant.ACTIVITY_URL,
                         getParams(), new SusscessListener(false), mErrorListener);
                 mActivitiesRequest.setForceRefresh(isForced);
                 VolleyController.mQueue.add(mActivitiesRequest);
