@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -67,7 +68,7 @@ public class ContactsActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		params.put("checksum", mContactsController.getChecksum());
-		GetRequest mContactsRequest = new GetRequest(this, "http://203.0.113.4:8080/v1/contacts", params, mSuccessListener,
+		GetRequest mContactsRequest = new GetRequest(this, UrlConstant.CONTACTS_URL, params, mSuccessListener,
 				mErrorListener);
 		mContactsRequest.setForceRefresh(true);
 		VolleyController.mQueue.add(mContactsRequest);

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -91,7 +92,7 @@ public class PublishMessageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        PostRequest mPostRequest = new PostRequest("http://203.0.113.4:8080/v1/messages", new Response.Listener<String>() {
+        PostRequest mPostRequest = new PostRequest(UrlConstant.MESSAGE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 stopLoading();

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans.controller;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -96,7 +97,7 @@ public class SystemController {
 	
 	public GetRequest loadSystemPicsInfo(Response.Listener<String> listener, Response.ErrorListener errorListener){
 		HashMap<String, String> params = new HashMap<String, String>();
-		GetRequest mSystemInfoRequest = new GetRequest(context, "http://203.0.113.4:8080/v1/setting", params, listener, errorListener);
+		GetRequest mSystemInfoRequest = new GetRequest(context, UrlConstant.SYSTEM_URL, params, listener, errorListener);
 		mSystemInfoRequest.setForceRefresh(true);
 		return mSystemInfoRequest;
 	}	

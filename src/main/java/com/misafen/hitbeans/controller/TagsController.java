@@ -1,5 +1,6 @@
 package com.misafen.hitbeans.controller;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -103,7 +104,7 @@ public class TagsController {
 			}
 		}
 		
-		GetRequest mTagsRequest = new GetRequest(context, "http://203.0.113.4:8080/v1/tags", params, listener, errorListener);
+		GetRequest mTagsRequest = new GetRequest(context, UrlConstant.TAGS_URL, params, listener, errorListener);
 		mTagsRequest.setForceRefresh(true);
 		return mTagsRequest;
 	}	

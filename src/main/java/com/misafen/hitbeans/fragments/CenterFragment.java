@@ -738,7 +738,7 @@ public class CenterFragment extends BaseTabFragment {
         ActivityModel mActivityModel = mCenterModel.getActivityModels().get(position);
         String id = mActivityModel.getId();
         Intent mIntent;
-        if ("1".equals(mActivityModel)) {
+        if ("1".equals(mActivityModel.getType())) {
             mIntent = new Intent(mActivity, SunshineOnlineDetailActivity.class);
         } else {
             mIntent = new Intent(mActivity, SunshineOfflineDetailActivity.class);

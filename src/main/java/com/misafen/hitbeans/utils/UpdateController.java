@@ -1,5 +1,6 @@
 package com.misafen.hitbeans.utils;
 
+import com.misafen.hitbeans.setting.UrlConstant;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +35,7 @@ public class UpdateController {
 		if (!isChecking) {
 			isChecking = true;
 			HashMap<String, String> params = ParamsUtil.getBasicParams(context);
-			GetRequest mGetRequest = new GetRequest(context, "http://203.0.113.4:8080/v1/version",
+			GetRequest mGetRequest = new GetRequest(context, UrlConstant.VERSION_URL,
 					params, new Response.Listener<String>() {
 
 						@Override
