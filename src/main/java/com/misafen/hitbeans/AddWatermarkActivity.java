@@ -24,7 +24,7 @@ import com.misafen.hitbeans.utils.ForwardUtil;
 import com.misafen.hitbeans.view.RoundedImageView;
 import com.misafen.hitbeans.view.Watermark;
 import com.misafen.hitbeans.view.WatermarkImageView;
-import com.soundcloud.android.crop.CropUtil;
+import com.misafen.hitbeans.utils.FileUtil;
 import com.soundcloud.android.crop.util.Log;
 
 import it.sephiroth.android.library.widget.AdapterView;
@@ -215,7 +215,7 @@ public class AddWatermarkActivity extends BaseActivity {
 			is = getContentResolver().openInputStream(bitmapUri);
 			BitmapFactory.decodeStream(is, null, options); // Just get image size
 		} finally {
-			CropUtil.closeSilently(is);
+			FileUtil.closeSilently(is);
 		}
 
 		int maxSize = getMaxImageSize();
@@ -256,7 +256,7 @@ public class AddWatermarkActivity extends BaseActivity {
 			Log.e("OOM reading image: " + error.getMessage(), error);
 			setResultException(error);
 		} finally {
-			CropUtil.closeSilently(is);
+			FileUtil.closeSilently(is);
 		}
 	}
 

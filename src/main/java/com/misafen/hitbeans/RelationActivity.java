@@ -130,7 +130,7 @@ public class RelationActivity extends BaseActivity{
 		// already open, nothing happens.
 		if(mPublishPopupwindow == null && mUserInfoController.isUserLogin()){
 			mPublishPopupwindow = new PublishPopupwindow(this, findViewById(R.id.content).getHeight(), 0);
-			mPublishPopupwindow.showAtLocation(findViewById(R.id.bottom_bar),
+			mPublishPopupwindow.showAtLocation((View) findViewById(R.id.bottom_bar),
 					Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 			mPublishPopupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				

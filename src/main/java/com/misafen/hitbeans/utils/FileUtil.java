@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.toolbox.ClearCacheRequest;
 import com.misafen.hitbeans.controller.VolleyController;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -152,6 +153,18 @@ public class FileUtil {
 					file.delete();
 				}
 			}
+		}
+	}
+
+	/** 关闭流，忽略异常 */
+	public static void closeSilently(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			// do nothing
 		}
 	}
 }
