@@ -25,7 +25,7 @@ public class AboutUsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_us);
-		((TextView) findViewById(R.id.title)).setText(R.string.setting_about_us);
+		((TextView) findViewById(R.id.title)).setText(getTitleId());
 		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -37,21 +37,35 @@ public class AboutUsActivity extends BaseActivity {
 		loadContent();
 	}
 
+	protected int getTitleId() {
+		return R.string.setting_about_us;
+	}
+
+	protected String getUrl() {
+		return UrlConstant.ABOUNT_URL;
+	}
+
+	/**
+	 * 从回复里取出要显示的 HTML，失败时提示服务器的错误
+	 */
+	protected void showContent(String response) {
+		AboutUsResponse mAboutUsResponse = FastJsonUtil.fromJson(response, AboutUsResponse.class);
+		if (mAboutUsResponse.isOk()) {
+			mWebView.loadDataWithBaseURL(null, mAboutUsResponse.getData().getAboutUs(), "text/html", "utf-8", null);
+		} else {
+			showTip(mAboutUsResponse.getError());
+		}
+	}
+
 	protected void loadContent() {
 		startLoading();
-		GetRequest mGetRequest = new GetRequest(this, UrlConstant.ABOUNT_URL, null, new Response.Listener<String>() {
+		GetRequest mGetRequest = new GetRequest(this, getUrl(), null, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				Log.d("Response", response);
 				cancelLoading();
-				AboutUsResponse mAboutUsResponse = FastJsonUtil.fromJson(response, AboutUsResponse.class);
-				if (mAboutUsResponse.isOk()) {
-					String content = mAboutUsResponse.getData().getAboutUs();
-					mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
-				} else {
-					showTip(mAboutUsResponse.getError());
-				}
+				showContent(response);
 			}
 		}, new Response.ErrorListener() {
 

@@ -103,9 +103,6 @@ public class SelectTagActivity extends BaseActivity {
 	public static void sendUserSelectTags(Context context) {
 		UserInfoController mUserInfoController = new UserInfoController(context);
 		JSONObject mJsonObject = ParamsUtil.getUserIdObject(context);
-		if (mJsonObject == null) {
-			return;
-		}
 		try {
 			mJsonObject.put("tagIds", mUserInfoController.getSelectTagsStr());
 		} catch (JSONException e) {
