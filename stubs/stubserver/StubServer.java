@@ -1178,7 +1178,7 @@ public class StubServer {
         }
         List<JSONObject> posts = new ArrayList<JSONObject>();
         for (JSONObject p : list("posts")) {
-            if ((p.getString("title") + " " + p.getString("content")).contains(q)) {
+            if (p.getString("title").contains(q)) { // the app lists a found post by its title alone
                 posts.add(p);
             }
         }

@@ -37,8 +37,10 @@ public class AppRun extends AppTestCase {
         Activity screen = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
         assertEquals(CoverActivity.class, screen.getClass());
         for (int i = 0; i < 5; i++) {
-            waitFor("replies", () -> true);
-            pass(2500);
+            for (int t = 0; t < 50; t++) { // the replies come in while the screen's clock runs on
+                pass(50);
+                Thread.sleep(20);
+            }
             show(screen);
             if (screen.getClass().getSimpleName().equals(stop) || org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity() == null) {
                 break;
@@ -49,6 +51,8 @@ public class AppRun extends AppTestCase {
 
     static void show(Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // lists settle their headers while drawn
+        pass(100);
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
         System.out.print(texts(root));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

@@ -15,14 +15,20 @@ import android.widget.Toast;
 
 import com.misafen.hitbeans.setting.UrlConstant;
 
+import com.misafen.hitbeans.controller.VolleyController;
+
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -36,14 +42,47 @@ public abstract class AppTestCase {
     public static final String PHONE = "13800000001";
     public static final String PASSWORD = "123456";
 
-    static StubServer server;
+    /**
+     * One server for the whole run, kept in the system properties: each graphics mode runs in its
+     * own sandbox, with its own copy of every static field.
+     */
+    static Object server;
+
+    static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startServer() throws Exception {
+        server = System.getProperties().get("hitbeans.stubserver");
         if (server == null) {
             server = StubServer.start(URI.create(UrlConstant.SERVER).getPort());
+            System.getProperties().put("hitbeans.stubserver", server);
         }
-        server.reset();
+        resetServer();
+    }
+
+    /** Loads the server's data anew. */
+    public static void resetServer() throws Exception {
+        server.getClass().getMethod("reset").invoke(server);
+    }
+
+    /**
+     * Pauses the screens a test left open (the main screen's message check stops) and drops the
+     * replies still on their way, so that none of it reaches the next test.
+     */
+    @After
+    public void stopLeftovers() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isFinishing()) {
+                try {
+                    controller.pause();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        started.clear();
+        VolleyController.mQueue.cancelAll(request -> true);
+        VolleyController.mQueue.stop();
     }
 
     /** Runs the main looper until the condition holds: replies come back on Volley's threads. */
@@ -59,13 +98,23 @@ public abstract class AppTestCase {
         fail("timed out waiting for " + what);
     }
 
+    /** Like waitFor, but the looper's clock runs too, for the app's delayed jobs. */
+    public static void until(String what, final Callable<Boolean> condition) throws Exception {
+        waitFor(what, () -> {
+            pass(50);
+            return condition.call();
+        });
+    }
+
     /** Lets the given time pass on the main looper (posted and delayed jobs run). */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     public static <T extends Activity> T start(Class<T> cls) {

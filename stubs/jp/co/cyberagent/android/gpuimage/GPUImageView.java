@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -47,12 +48,14 @@ public class GPUImageView extends FrameLayout {
 	}
 
 	/**
-	 * Saves the shown picture as JPEG at folderName/fileName, scaled to width x height, then
-	 * calls the listener on the main thread. On an error nothing is called.
+	 * Saves the shown picture as JPEG at folderName/fileName under the device's Pictures folder,
+	 * as the library does, scaled to width x height, then calls the listener on the main thread.
+	 * On an error nothing is called.
 	 */
 	public void saveToPictures(String folderName, String fileName, int width, int height,
 			final OnPictureSavedListener listener) {
-		final File file = new File(folderName, fileName);
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		final File file = new File(pictures, folderName + "/" + fileName);
 		try {
 			file.getParentFile().mkdirs();
 			Bitmap bitmap = Bitmap.createScaledBitmap(mBitmap, width, height, true);

@@ -156,7 +156,8 @@ public class SettingAdapter extends BaseAdapter {
 
     protected void bindInterest(View convertView, SettingItemInfo itemInfo) {
         NoScrollGridView mGridView = (NoScrollGridView) convertView.findViewById(R.id.grid);
-        mTagsAdapter = new TagsAdapter(context);
+        if (mTagsAdapter == null)
+            mTagsAdapter = new TagsAdapter(context);
         mGridView.setAdapter(mTagsAdapter);
     }
 
