@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -164,6 +166,16 @@ public abstract class AppTestCase {
         }
         TextView content = (TextView) t.getView().findViewById(R.id.content);
         return content.getText().toString();
+    }
+
+    /** The texts of each row the list's adapter makes, one line per row. */
+    public static String rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < a.getCount(); i++) {
+            sb.append(texts(a.getView(i, null, list)).replace('\n', '|')).append('\n');
+        }
+        return sb.toString();
     }
 
     /** Every shown text of a view tree, one per line. */

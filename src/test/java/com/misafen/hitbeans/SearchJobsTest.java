@@ -36,16 +36,6 @@ public class SearchJobsTest extends AppTestCase {
         return (MainActivity) login(PHONE, PASSWORD);
     }
 
-    /** The texts of each row the list's adapter makes, one line per row. */
-    static String rows(ListView list) {
-        ListAdapter a = list.getAdapter();
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < a.getCount(); i++) {
-            sb.append(texts(a.getView(i, null, list)).replace('\n', '|')).append('\n');
-        }
-        return sb.toString();
-    }
-
     /** The first row of the list's adapter whose texts contain the given text. */
     static View row(ListView list, String text) {
         ListAdapter a = list.getAdapter();

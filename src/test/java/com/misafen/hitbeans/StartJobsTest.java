@@ -15,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,16 +69,6 @@ public class StartJobsTest extends AppTestCase {
 
     static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    /** The texts of each row that the list's adapter makes, one line per row. */
-    static String rows(ListView list) {
-        ListAdapter a = list.getAdapter();
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < a.getCount(); i++) {
-            sb.append(texts(a.getView(i, null, list)).replace('\n', '|')).append('\n');
-        }
-        return sb.toString();
     }
 
     static void tapTag(GridView grid, int position) {
