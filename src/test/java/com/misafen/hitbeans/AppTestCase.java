@@ -169,7 +169,7 @@ public abstract class AppTestCase {
     }
 
     /** The texts of each row the list's adapter makes, one line per row. */
-    public static String rows(ListView list) {
+    public static String adapterRows(ListView list) {
         ListAdapter a = list.getAdapter();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < a.getCount(); i++) {

@@ -45,7 +45,7 @@ public class SearchJobsTest extends AppTestCase {
                 return row;
             }
         }
-        throw new AssertionError("no row with " + text + " in\n" + rows(list));
+        throw new AssertionError("no row with " + text + " in\n" + adapterRows(list));
     }
 
     static void tapRow(ListView list, String text) {
@@ -77,7 +77,7 @@ public class SearchJobsTest extends AppTestCase {
         final ListView list = (ListView) main.mSearchFragment.getView().findViewById(R.id.content_list);
         pass(400); // the tab asks 350 ms after its refresh header shows
         waitFor("the search tab", () -> list.getAdapter().getCount() > 4);
-        String rows = rows(list);
+        String rows = adapterRows(list);
         assertTrue(rows, rows.contains("现场|更多"));
         assertTrue(rows, rows.contains("春季摄影大赛|热|摄影天地|2 人参加"));
         assertTrue(rows, rows.contains("新员工入职培训|3 人参加"));
@@ -131,9 +131,9 @@ public class SearchJobsTest extends AppTestCase {
         waitFor("results", () -> search.findViewById(R.id.tabs).getVisibility() == View.VISIBLE);
         ListView list = (ListView) search.findViewById(R.id.list_content);
         // the refresh header, the one post, and a hidden footer: no more pages to load
-        assertEquals("下拉刷新|\n培训安排|\n\n", rows(list));
+        assertEquals("下拉刷新|\n培训安排|\n\n", adapterRows(list));
         tap(search, R.id.tab2);
-        assertEquals("下拉刷新|\n新员工入职培训|\n\n", rows(list));
+        assertEquals("下拉刷新|\n新员工入职培训|\n\n", adapterRows(list));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         Intent detail = started(search);
         assertEquals(SunshineOfflineDetailActivity.class.getName(), detail.getComponent().getClassName());

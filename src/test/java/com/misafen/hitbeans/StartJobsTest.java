@@ -176,7 +176,7 @@ public class StartJobsTest extends AppTestCase {
         pass(400);
         final ListView posts = (ListView) home.getView().findViewById(R.id.content_list);
         waitFor("the dashboard", () -> posts.getAdapter().getCount() > 2);
-        String rows = rows(posts);
+        String rows = adapterRows(posts);
         assertTrue(rows, rows.contains("年度总结大会"));
         assertTrue(rows, rows.contains("今天的部门团建活动太开心了！"));
 
