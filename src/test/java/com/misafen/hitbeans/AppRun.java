@@ -51,8 +51,6 @@ public class AppRun extends AppTestCase {
 
     static void show(Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // lists settle their headers while drawn
-        pass(100);
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
         System.out.print(texts(root));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
