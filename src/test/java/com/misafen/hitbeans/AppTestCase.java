@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 
 import com.misafen.hitbeans.setting.UrlConstant;
 
+import com.misafen.hitbeans.controller.DepartmentsController;
 import com.misafen.hitbeans.controller.VolleyController;
 
 import java.net.URI;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +148,23 @@ public abstract class AppTestCase {
         type(login, R.id.password, password);
         tap(login, R.id.login_btn);
         return next(login);
+    }
+
+    /**
+     * Starts the app at its launcher screen, the cover, which stores the departments (the login
+     * screen's own load is dropped when it closes first), then logs in on the login screen.
+     */
+    public static MainActivity loginFromTheCover(String phone) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        final Activity cover = start(CoverActivity.class, launch);
+        waitFor("the cover's departments", () -> new DepartmentsController(cover).getDepartmentsContent() != null);
+        pass(2000);
+        Activity login = next(cover);
+        type(login, R.id.phone, phone);
+        type(login, R.id.password, PASSWORD);
+        tap(login, R.id.login_btn);
+        return (MainActivity) next(login);
     }
 
     public static void type(Activity a, int id, String text) {

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.misafen.hitbeans.controller.DepartmentsController;
 import com.misafen.hitbeans.controller.UserInfoController;
 import com.misafen.hitbeans.datamodel.SearchItemInfo;
 import com.misafen.hitbeans.setting.UrlConstant;
@@ -286,7 +285,7 @@ public class FeedJobsTest extends AppTestCase {
 
     @Test
     public void liveListsOfficialDepartmentAndStaff() throws Exception {
-        MainActivity main = fromTheCover();
+        MainActivity main = loginFromTheCover(PHONE);
         pass(500);
         until("discover", () -> tagged(main.getWindow().getDecorView(), LIVE) != null);
         tagged(main.getWindow().getDecorView(), LIVE).performClick();
@@ -329,20 +328,6 @@ public class FeedJobsTest extends AppTestCase {
         return main;
     }
 
-    /**
-     * Starts the app at its cover, which stores the departments (the department picker needs
-     * them; the login screen's own load is dropped when it closes first), then logs in.
-     */
-    static MainActivity fromTheCover() throws Exception {
-        final CoverActivity cover = start(CoverActivity.class);
-        waitFor("departments", () -> new DepartmentsController(cover).getDepartmentsContent() != null);
-        pass(2000);
-        Activity login = next(cover);
-        type(login, R.id.phone, PHONE);
-        type(login, R.id.password, PASSWORD);
-        tap(login, R.id.login_btn);
-        return (MainActivity) next(login);
-    }
 
     static ListView feed(MainActivity main) {
         return (ListView) main.getSupportFragmentManager().findFragmentByTag("HOME_TAG").getView().findViewById(R.id.content_list);

@@ -78,7 +78,7 @@ public class PublishJobsTest extends AppTestCase {
 
     @Test
     public void textPostWithATagIsPublishedAndShownInTheFeed() throws Exception {
-        MainActivity main = startApp(PHONE);
+        MainActivity main = loginFromTheCover(PHONE);
         Activity p = publish(main, R.id.write_word);
         assertEquals("李娜", ((TextView) p.findViewById(R.id.title)).getText().toString());
         type(p, R.id.edit_title, "周五技术沙龙");
@@ -106,7 +106,7 @@ public class PublishJobsTest extends AppTestCase {
     public void picturesFromTheGalleryGoThroughFilterAndWatermarkAndAreUploaded() throws Exception {
         devicePicture("Camera", "IMG_0001.jpg", Color.RED, 960, 720);
         devicePicture("Screenshots", "S_0001.jpg", Color.BLUE, 480, 800);
-        MainActivity main = startApp(PHONE);
+        MainActivity main = loginFromTheCover(PHONE);
         Activity camera = publish(main, R.id.send_pic);
         Activity filter = pickFromGallery(camera, "Camera");
         assertTrue(camera.isFinishing());
@@ -142,7 +142,7 @@ public class PublishJobsTest extends AppTestCase {
 
     @Test
     public void aFailedPostIsKeptAsADraftAndSentLaterFromTheDraftBox() throws Exception {
-        MainActivity main = startApp(PHONE);
+        MainActivity main = loginFromTheCover(PHONE);
         Activity p = publish(main, R.id.write_word);
         type(p, R.id.edit_title, "下周聚餐地点");
         tap(p, R.id.icon_tag);
@@ -180,7 +180,7 @@ public class PublishJobsTest extends AppTestCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the cover screen shows its frames by file URI
     public void recordedVideoWithAChosenCoverIsUploaded() throws Exception {
-        MainActivity main = startApp(PHONE);
+        MainActivity main = loginFromTheCover(PHONE);
         CaptureVideoActivity rec = (CaptureVideoActivity) publish(main, R.id.send_video);
         SurfaceView surface = (SurfaceView) rec.findViewById(R.id.surfaceview);
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -230,7 +230,7 @@ public class PublishJobsTest extends AppTestCase {
 
     @Test
     public void aPostWithoutATagIsRefusedBeforeAnyRequest() throws Exception {
-        MainActivity main = startApp(PHONE);
+        MainActivity main = loginFromTheCover(PHONE);
         Activity p = publish(main, R.id.write_word);
         String before = serverGet("/v1/posts");
         type(p, R.id.edit_content, "没有选标签的内容");
@@ -245,7 +245,7 @@ public class PublishJobsTest extends AppTestCase {
 
     @Test
     public void anOfficialPostNeedsADepartmentAndReachesOnlyTheChosenOnes() throws Exception {
-        MainActivity main = startApp(ADD_CHAN_PHONE);
+        MainActivity main = loginFromTheCover(ADD_CHAN_PHONE);
         Activity p = publish(main, R.id.write_word);
         assertEquals(View.GONE, p.findViewById(R.id.area_check).getVisibility());
         type(p, R.id.edit_content, "研发部下周二进行消防演练");
@@ -271,7 +271,7 @@ public class PublishJobsTest extends AppTestCase {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        MainActivity main = startApp(PHONE);
+        MainActivity main = loginFromTheCover(PHONE);
         SelectPictureActivity shoot = (SelectPictureActivity) publish(main, R.id.send_pic);
         TextureView preview = (TextureView) shoot.findViewById(R.id.surfaceView);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
@@ -299,18 +299,6 @@ public class PublishJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- steps
 
     /** The app from its launcher: the cover, the login screen, then the main screen. */
-    static MainActivity startApp(String phone) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity cover = start(CoverActivity.class, launch);
-        waitFor("the cover's replies", () -> true);
-        pass(2500);
-        Activity login = next(cover);
-        type(login, R.id.phone, phone);
-        type(login, R.id.password, PASSWORD);
-        tap(login, R.id.login_btn);
-        return (MainActivity) next(login);
-    }
 
     /** Taps the publish button of the main screen, then one choice of its popup. */
     static Activity publish(MainActivity main, int choice) throws Exception {
