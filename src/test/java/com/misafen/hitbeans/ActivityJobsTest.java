@@ -97,7 +97,6 @@ public class ActivityJobsTest extends AppTestCase {
         SunshineActivity online = (SunshineActivity) next(main);
         final ListView onlineList = fragmentList(online.mSunshineOnlineFragment);
         until("online list", () -> rowCount(onlineList) == 10);
-        AppRun.show(online);
         assertTrue(texts(online.getWindow().getDecorView()).startsWith("返回\n线上活动\n摄影天地\n发起\n"));
         assertTrue(listed(onlineList).startsWith("周末活动9\n李娜 发起，0 人参加\n"));
         assertEquals("查看更多\n", footer(onlineList));
@@ -111,7 +110,6 @@ public class ActivityJobsTest extends AppTestCase {
     @Test
     public void onlineActivityShowsItsPostsAndTakesLikeFavouriteCommentAndShare() throws Exception {
         SunshineOnlineDetailActivity detail = openOnlineActivity(PHONE);
-        AppRun.show(detail);
         final ListView list = (ListView) detail.findViewById(R.id.content_list);
         assertTrue(texts(inner(list).getView(0, null, list)).matches("主题：春季摄影大赛\n张伟 发起，2 人参加\n时间：" + DATE
                 + "\n用镜头记录身边的春天，上传你的摄影作品参加评选。\n最新\n最热\n最赞\n"));
@@ -163,7 +161,6 @@ public class ActivityJobsTest extends AppTestCase {
         tapRow(list, t -> Integer.valueOf(0).equals(t)); // 周末香山登山, in two days
         final SunshineOfflineDetailActivity detail = (SunshineOfflineDetailActivity) next(offline);
         until("detail", () -> detail.mActivityDetailModel != null);
-        AppRun.show(detail);
         ListView rows = (ListView) detail.findViewById(R.id.content_list);
         assertTrue(listed(rows).matches("刘洋\n主题：周末香山登山\n开始时间：" + DATE + "\n结束时间：" + DATE
                 + "\n地点：香山公园东门\n2 人报名，0 人已签到\n周六上午九点在香山公园东门集合，一起登山。\n(?s).*"));
@@ -203,7 +200,6 @@ public class ActivityJobsTest extends AppTestCase {
     public void onlineActivityIsJoinedWithAPictureEntry() throws Exception {
         SunshineOnlineDetailActivity detail = openOnlineActivity(PHONE);
         final JoinActivityActivity join = openJoin(detail);
-        AppRun.show(join);
         assertEquals("李娜", ((TextView) join.findViewById(R.id.title)).getText().toString());
         // forum 摄影天地 has permission 1: entries are pictures, taken by the camera screen
         tap(join, R.id.image);
@@ -244,7 +240,6 @@ public class ActivityJobsTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("财务部", ((TextView) publish.findViewById(R.id.edit_department)).getText().toString());
-        AppRun.show(publish);
         tap(publish, R.id.send_btn);
         until("sent", () -> publish.isFinishing());
         assertEquals("发送成功", toast());
