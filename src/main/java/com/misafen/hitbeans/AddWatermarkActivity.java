@@ -261,8 +261,9 @@ public class AddWatermarkActivity extends BaseActivity {
 	}
 
 	protected void addWatermarkToPic() {
-		float scale = getRealScaleFromDrawable(mCropImageView.getDrawable(), mCropImageView.getHeight(), mCropImageView.getWidth());
-		// The same fit scale is used for both axes.
+		// The watermark stands in view pixels: to the file's pixels is the sample size over the fit
+		// scale, the same on both axes.
+		float scale = sampleSize / getRealScaleFromDrawable(mCropImageView.getDrawable(), mCropImageView.getHeight(), mCropImageView.getWidth());
 		WatermarkAddToPicTask mAddToPicTask = new WatermarkAddToPicTask(this, path, mWatermark.getWatermardDrawable(), scale, scale);
 		mAddToPicTask.setOnAddFinishListener(new WatermarkAddToPicTask.OnAddFinishListener() {
 			
