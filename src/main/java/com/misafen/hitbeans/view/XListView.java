@@ -263,16 +263,45 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	/**
+	 * 头部和底部共用的提示行：居中的小进度圈和灰色提示文字
+	 */
+	static class HintView extends LinearLayout {
+		ProgressBar mProgressBar;
+		TextView mHintTextView;
+
+		HintView(Context context) {
+			super(context);
+		}
+
+		LinearLayout addHintRow(LinearLayout parent, int contentHeight) {
+			LinearLayout content = new LinearLayout(getContext());
+			content.setOrientation(HORIZONTAL);
+			content.setGravity(Gravity.CENTER);
+			parent.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, contentHeight));
+
+			mProgressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleSmall);
+			content.addView(mProgressBar, new LayoutParams(LayoutParams.WRAP_CONTENT,
+					LayoutParams.WRAP_CONTENT));
+			mHintTextView = new TextView(getContext());
+			mHintTextView.setTextColor(Color.GRAY);
+			mHintTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+			LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+					LayoutParams.WRAP_CONTENT);
+			textParams.leftMargin = contentHeight / 6;
+			content.addView(mHintTextView, textParams);
+			return content;
+		}
+	}
+
+	/**
 	 * 下拉刷新的头部：容器高度随下拉变化，内容贴在容器底部
 	 */
-	static class HeaderView extends LinearLayout {
+	static class HeaderView extends HintView {
 		final static int STATE_NORMAL = 0;
 		final static int STATE_READY = 1;
 		final static int STATE_REFRESHING = 2;
 
 		private LinearLayout mContainer;
-		private ProgressBar mProgressBar;
-		private TextView mHintTextView;
 		private int mState = -1;
 
 		HeaderView(Context context, int contentHeight) {
@@ -284,21 +313,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mContainer.setGravity(Gravity.BOTTOM);
 			addView(mContainer, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 
-			LinearLayout content = new LinearLayout(context);
-			content.setOrientation(HORIZONTAL);
-			content.setGravity(Gravity.CENTER);
-			mContainer.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, contentHeight));
-
-			mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-			content.addView(mProgressBar, new LayoutParams(LayoutParams.WRAP_CONTENT,
-					LayoutParams.WRAP_CONTENT));
-			mHintTextView = new TextView(context);
-			mHintTextView.setTextColor(Color.GRAY);
-			mHintTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
-					LayoutParams.WRAP_CONTENT);
-			textParams.leftMargin = contentHeight / 6;
-			content.addView(mHintTextView, textParams);
+			addHintRow(mContainer, contentHeight);
 
 			setState(STATE_NORMAL);
 		}
@@ -341,34 +356,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/**
 	 * 加载更多的底部
 	 */
-	static class FooterView extends LinearLayout {
+	static class FooterView extends HintView {
 		final static int STATE_NORMAL = 0;
 		final static int STATE_LOADING = 1;
 		final static int STATE_NO_MORE = 2;
 
 		private LinearLayout mContent;
-		private ProgressBar mProgressBar;
-		private TextView mHintTextView;
 
 		FooterView(Context context, int contentHeight) {
 			super(context);
 			setOrientation(VERTICAL);
 
-			mContent = new LinearLayout(context);
-			mContent.setOrientation(HORIZONTAL);
-			mContent.setGravity(Gravity.CENTER);
-			addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, contentHeight));
-
-			mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-			mContent.addView(mProgressBar, new LayoutParams(LayoutParams.WRAP_CONTENT,
-					LayoutParams.WRAP_CONTENT));
-			mHintTextView = new TextView(context);
-			mHintTextView.setTextColor(Color.GRAY);
-			mHintTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
-					LayoutParams.WRAP_CONTENT);
-			textParams.leftMargin = contentHeight / 5;
-			mContent.addView(mHintTextView, textParams);
+			mContent = addHintRow(this, contentHeight);
 
 			setState(STATE_NORMAL);
 		}
