@@ -66,6 +66,9 @@ public class CaptureVideoSelectCoverActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				File file = mImageAdapter.getFileByPosition(cover_index);
+				if (file == null) {
+					return; // no frame to take as the cover
+				}
 				File fileTarget = new File(FileUtil.getTempPath(CaptureVideoSelectCoverActivity.this) + "/sendPic" + System.currentTimeMillis() + ".jpg");
 				// Moving the chosen frame out of tempVideoPic keeps it from being deleted when the
 				// folder is next emptied; the timestamp keeps names distinct.
@@ -128,13 +131,16 @@ public class CaptureVideoSelectCoverActivity extends BaseActivity {
 				Bitmap bitmap = retriever.getFrameAtTime(250 * 1000 * i, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 				String path = FileUtil.getTempPath(context) + "/tempVideoPic/" + i + ".jpg";
 				// 存储截取的帧bitmap 至 tempVideoPic文件夹
-				try {
-					FileOutputStream fos = new FileOutputStream(path);
+				try (FileOutputStream fos = new FileOutputStream(path)) {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -154,7 +160,10 @@ public class CaptureVideoSelectCoverActivity extends BaseActivity {
 			// frame numbers.
 			File[] files = file.listFiles();
 			mImageAdapter = new ImageAdapter(context, files);
-			image.setImageURI(Uri.fromFile(files[0]));
+			// A video shorter than one frame step gives no frames.
+			if (files.length > 0) {
+				image.setImageURI(Uri.fromFile(files[0]));
+			}
 			cover_index = 0;
 			mList.setAdapter(mImageAdapter);
 		}
@@ -173,7 +182,7 @@ public class CaptureVideoSelectCoverActivity extends BaseActivity {
 		}
 
 		public File getFileByPosition(int position){
-			return files!= null?files[position]:null;
+			return files!= null && position < files.length?files[position]:null;
 		}
 		
 		public Object getItem(int position) {

@@ -158,6 +158,7 @@ public class CommentsActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
+					cId = null;
 					commentContent.setText("");
 					commentContent.setHint(R.string.reply_title);
 

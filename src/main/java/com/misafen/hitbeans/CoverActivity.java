@@ -68,7 +68,10 @@ public class CoverActivity extends BaseActivity {
 
                 @Override
                 public void run() {
-                    toHome();
+                    // Not when the user has left with back meanwhile.
+                    if (!isFinishing()) {
+                        toHome();
+                    }
                 }
             }, 2000);
         } else {
@@ -76,7 +79,10 @@ public class CoverActivity extends BaseActivity {
 
                 @Override
                 public void run() {
-                    toLogin();
+                    // Not when the user has left with back meanwhile.
+                    if (!isFinishing()) {
+                        toLogin();
+                    }
                 }
             }, 2000);
         }

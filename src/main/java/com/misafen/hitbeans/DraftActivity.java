@@ -110,8 +110,8 @@ public class DraftActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Rows are recycled. This is why title and content set their visibility in both
-			// branches.
+			// Rows are recycled. This is why the icon, title and content set their visibility
+			// every time.
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_draft,
 						null);
@@ -122,6 +122,9 @@ public class DraftActivity extends BaseActivity {
 			TextView mContent = (TextView) convertView.findViewById(R.id.content);
 			TextView mTime = (TextView) convertView.findViewById(R.id.time);
 			TaskInfo mTaskInfo = mDraftInfos.get(position);
+			// A recycled row may have hidden its icon or shown another draft's image.
+			mIcon.setVisibility(View.VISIBLE);
+			mIcon.setImageDrawable(null);
 			switch (mTaskInfo.type) {
 			// Type 1 shows the first picture, but only if that file still exists on disk.
 			case 1: // 1， 图片模式

@@ -24,8 +24,9 @@ import java.util.ArrayList;
 public class GalleryActivity extends BaseActivity {
 	final String TAG = "GalleryActivity";
 	/**
-	 * The caller fills this before starting the activity. onDestroy clears it, so a later launch
-	 * cannot show stale images.
+	 * The caller fills this before starting the activity. onDestroy clears it when the screen
+	 * closes (not when it is recreated, e.g. on rotation), so a later launch cannot show stale
+	 * images.
 	 */
 	public static ArrayList<MediaModel> medias;
 	ViewPager mViewPager;
@@ -91,7 +92,9 @@ public class GalleryActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
-	    medias = null;
+	    if (isFinishing()) {
+	        medias = null;
+	    }
 	}
 	
 	class GalleryAdapter extends PagerAdapter {

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.misafen.hitbeans.fragments.HomeFragment;
@@ -25,7 +26,7 @@ public class LiveActivity extends BaseActivity {
         setContentView(R.layout.activity_live);
         final ViewPager mViewPager=(ViewPager)findViewById(R.id.viewpager);
         // A limit of 2 keeps all three pages alive, so each fragment built in getItem stays
-        // created. onPageSelected uses all three fields without null checks.
+        // created.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(new LivePagerAdapter(getSupportFragmentManager()));
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -37,10 +38,11 @@ public class LiveActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Every fragment is told the selected page and can compare it with the index it
-                // was given through setIndex.
-                mNormalFragment.setCurrentIndex(position);
-                mDepartmentFragment.setCurrentIndex(position);
-                mOfficaFragment.setCurrentIndex(position);
+                // was given through setIndex. A recreated pager restores its page before it makes
+                // the pages, so a fragment may not be there yet (instantiateItem keeps it then).
+                if (mNormalFragment != null) mNormalFragment.setCurrentIndex(position);
+                if (mDepartmentFragment != null) mDepartmentFragment.setCurrentIndex(position);
+                if (mOfficaFragment != null) mOfficaFragment.setCurrentIndex(position);
                 // The selected tab is coloured and underlined, and only the newly shown page is
                 // refreshed.
                 switch (position){
@@ -51,7 +53,7 @@ public class LiveActivity extends BaseActivity {
                         findViewById(R.id.tab1_underline).setVisibility(View.VISIBLE);
                         findViewById(R.id.tab2_underline).setVisibility(View.INVISIBLE);
                         findViewById(R.id.tab3_underline).setVisibility(View.INVISIBLE);
-                        mOfficaFragment.refresh();
+                        if (mOfficaFragment != null) mOfficaFragment.refresh();
                         break;
                     case 1:
                         ((TextView)findViewById(R.id.tab2_text)).setTextColor(getResources().getColor(R.color.headerbar_bg));
@@ -60,7 +62,7 @@ public class LiveActivity extends BaseActivity {
                         findViewById(R.id.tab2_underline).setVisibility(View.VISIBLE);
                         findViewById(R.id.tab1_underline).setVisibility(View.INVISIBLE);
                         findViewById(R.id.tab3_underline).setVisibility(View.INVISIBLE);
-                        mDepartmentFragment.refreshDepartment();
+                        if (mDepartmentFragment != null) mDepartmentFragment.refreshDepartment();
                         break;
                     case 2:
                         ((TextView)findViewById(R.id.tab3_text)).setTextColor(getResources().getColor(R.color.headerbar_bg));
@@ -69,7 +71,7 @@ public class LiveActivity extends BaseActivity {
                         findViewById(R.id.tab3_underline).setVisibility(View.VISIBLE);
                         findViewById(R.id.tab2_underline).setVisibility(View.INVISIBLE);
                         findViewById(R.id.tab1_underline).setVisibility(View.INVISIBLE);
-                        mNormalFragment.refresh();
+                        if (mNormalFragment != null) mNormalFragment.refresh();
                         break;
                 }
             }
@@ -160,9 +162,23 @@ public class LiveActivity extends BaseActivity {
                     break;
                 case 2:
                     mNormalFragment =HomeFragment.getInstance(4,getUrl(),getParams(4));
-                    mNormalFragment.setIndex(0);
+                    mNormalFragment.setIndex(2);
                     fragment= mNormalFragment;
                     break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen gets its restored fragments here without getItem.
+            HomeFragment fragment = (HomeFragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                mOfficaFragment = fragment;
+            } else if (position == 1) {
+                mDepartmentFragment = fragment;
+            } else {
+                mNormalFragment = fragment;
             }
             return fragment;
         }

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
 
 	TextView messageNumber;
 
-	int pressBackCount = 0;
+	volatile int pressBackCount = 0;
 
 	int loginRequstCode = 1291;
 	String checkSum;
@@ -348,9 +348,8 @@ public class MainActivity extends BaseActivity {
 		if (mPublishPopupwindow != null) {
 			mPublishPopupwindow.dismiss();
 			mPublishPopupwindow = null;
-		} else {
-			stopCheck();
 		}
+		stopCheck();
 	}
 
 	@Override
@@ -458,7 +457,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	class TimeCheckMessageTask extends Thread {
-		boolean isCheckingGo = true;
+		volatile boolean isCheckingGo = true;
 
 		public void close() {
 			isCheckingGo = false;

@@ -35,6 +35,7 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,6 +159,13 @@ public class FeedJobsTest extends AppTestCase {
         type(comments, R.id.edit_content, "一起加油");
         tap(comments, R.id.btn_reply);
         until("reply", () -> texts(shown).contains("李娜 回复 赵磊：一起加油"));
+
+        // after a tap on a comment, the write button starts a comment of one's own again
+        shown.performItemClick(child(shown, 1), 1, 0);
+        tap(comments, R.id.write_btn);
+        type(comments, R.id.edit_content, "明年见");
+        tap(comments, R.id.btn_reply);
+        until("my second comment", () -> texts(shown).contains("李娜：明年见"));
     }
 
     @Test
@@ -218,6 +226,10 @@ public class FeedJobsTest extends AppTestCase {
         GalleryActivity single = (GalleryActivity) next(main);
         assertEquals(View.INVISIBLE, single.findViewById(R.id.left_arrow).getVisibility());
         assertEquals(View.INVISIBLE, single.findViewById(R.id.right_arrow).getVisibility());
+        // turning the device recreates the gallery with its picture
+        ActivityController<?> turned = started.get(started.size() - 1).recreate();
+        assertFalse(turned.get().isFinishing());
+        assertEquals(1, ((ViewPager) turned.get().findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
@@ -310,6 +322,14 @@ public class FeedJobsTest extends AppTestCase {
         ListView staff = page(live, 2);
         until("staff", () -> posts(staff) == 9);
         assertEquals("2 3 4 7 9 10 11 12 14", order(staff));
+
+        // recreated (the device turned), the screen still switches pages
+        Activity turned = started.get(started.size() - 1).recreate().get();
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.tab3_underline).getVisibility());
+        pass(500);
+        tap(turned, R.id.tab_offic);
+        ListView again = page(turned, 0);
+        until("official again", () -> posts(again) == 2);
     }
 
     // ---------------------------------------------------------------- steps

@@ -38,6 +38,7 @@ import com.misafen.hitbeans.localimageload.LocalImageChooseActivity;
 import com.misafen.hitbeans.setting.SettingItemInfo;
 import com.misafen.hitbeans.setting.UrlConstant;
 import com.misafen.hitbeans.task.SendPostTask;
+import com.misafen.hitbeans.task.TaskInfo;
 import com.misafen.hitbeans.utils.FileUtil;
 import com.misafen.hitbeans.utils.ParamsUtil;
 import com.misafen.hitbeans.view.XListView;
@@ -50,6 +51,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -298,6 +301,27 @@ public class ProfileJobsTest extends AppTestCase {
         clickSetting(setting, SettingItemInfo.TYPE_DRAFT);
         next(setting);
         assertEquals("草稿箱是空的", toast());
+
+        // a text draft's row, reused for a picture draft, shows its icon again
+        TaskInfo text = new TaskInfo();
+        text.type = 3;
+        text.time = 1;
+        TaskInfo pictures = new TaskInfo();
+        pictures.type = 1;
+        pictures.time = 2;
+        File picture = new File(setting.getCacheDir(), "draft.jpg");
+        Files.write(picture.toPath(), new byte[] {1});
+        pictures.picPaths = new ArrayList<String>(Arrays.asList(picture.getPath()));
+        DraftController.addDraft(setting, text);
+        DraftController.addDraft(setting, pictures);
+        clickSetting(setting, SettingItemInfo.TYPE_DRAFT);
+        DraftActivity two = (DraftActivity) next(setting);
+        ListView rows = (ListView) two.findViewById(R.id.content_list);
+        int textRow = two.mDraftInfos.get(0).type == 3 ? 0 : 1;
+        View recycled = rows.getAdapter().getView(textRow, null, rows);
+        assertEquals(View.GONE, recycled.findViewById(R.id.image).getVisibility());
+        recycled = rows.getAdapter().getView(1 - textRow, recycled, rows);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.image).getVisibility());
     }
 
     // ---------------------------------------------------------------- rules

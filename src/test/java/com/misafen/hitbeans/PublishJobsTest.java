@@ -224,6 +224,16 @@ public class PublishJobsTest extends AppTestCase {
         assertEquals("3", m.getString("action"));
         assertArrayEquals(video, download(m.getString("target")));
         assertArrayEquals(chosen, download(m.getString("url")));
+
+        // a video shorter than one frame step has no frames: the screen stays open, OK takes none
+        File shortVideo = new File(p.getCacheDir(), "short.mp4");
+        deviceRecords(shortVideo.getPath(), video, 0);
+        CaptureVideoSelectCoverActivity none = start(CaptureVideoSelectCoverActivity.class,
+                new Intent().putExtra(CaptureVideoSelectCoverActivity.KEY_PATH, shortVideo.getPath()));
+        waitFor("no frames", () -> none.mImageAdapter != null);
+        assertEquals(0, none.mImageAdapter.getCount());
+        tap(none, R.id.ok_btn);
+        assertFalse(none.isFinishing());
     }
 
     // ---------------------------------------------------------------- rules and branches

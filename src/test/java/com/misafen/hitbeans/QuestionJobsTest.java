@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Questions: the paged list, a question's screen, and answering one, each reached from the search
@@ -128,9 +129,14 @@ public class QuestionJobsTest extends AppTestCase {
         pass(1000);
         assertEquals("3/3", text(answer, R.id.text_number));
         assertEquals("完成", text(answer, R.id.textNext));
+        ShadowToast.reset();
+        tap(answer, R.id.textNext); // the last issue too needs an answer before it is sent
+        assertEquals("请先回答本题", toast());
+        assertEquals("答错：1", text(answer, R.id.text_wrong_num));
 
         choose(answer, 2);
         tap(answer, R.id.textNext);
+        tap(answer, R.id.textNext); // a second tap neither counts nor sends again
         assertEquals("答对：2", text(answer, R.id.text_right_num));
         pass(500);
         final Dialog[] result = new Dialog[1];
@@ -159,7 +165,8 @@ public class QuestionJobsTest extends AppTestCase {
         choose(answer, 0);
         tap(answer, R.id.textNext);
         pass(1000);
-        tap(answer, R.id.textNext); // the last issue is sent unanswered: the code checks only before moving on
+        choose(answer, 0);
+        tap(answer, R.id.textNext);
         pass(500);
         final AlertDialog[] refusal = new AlertDialog[1];
         until("the refusal", new Callable<Boolean>() {

@@ -2,6 +2,7 @@ package com.misafen.hitbeans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start, login, tag choice and the main screen, run from the app's launcher against the stub server. */
@@ -128,6 +130,12 @@ public class StartJobsTest extends AppTestCase {
         cover = launch();
         pass(2000);
         assertEquals(MainActivity.class, next(cover).getClass());
+
+        // leaving the cover with back opens nothing later
+        cover = launch();
+        cover.onBackPressed();
+        pass(2000);
+        assertNull(shadowOf(cover).peekNextStartedActivity());
     }
 
     @Test
@@ -188,6 +196,15 @@ public class StartJobsTest extends AppTestCase {
 
         // the version on the server is the installed one: no update dialog
         assertFalse(dialogShown(main.getString(R.string.setting_has_new_version)));
+
+        // the message check stops while the screen is paused, with the publish popup open too,
+        // and starts again when it comes back
+        ActivityController<?> screen = started.get(started.size() - 1);
+        tap(main, R.id.add_btn);
+        screen.pause();
+        assertNull(main.mTimeCheckMessageTask);
+        screen.resume();
+        assertNotNull(main.mTimeCheckMessageTask);
     }
 
     // ---------------------------------------------------------------- rules
