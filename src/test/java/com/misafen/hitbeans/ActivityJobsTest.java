@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.misafen.hitbeans.adapters.SunshineOnlineDetailAdapter;
 import com.misafen.hitbeans.controller.DepartmentsController;
 import com.misafen.hitbeans.controller.UserInfoController;
+import com.misafen.hitbeans.datamodel.ActivityDetailModel;
 import com.misafen.hitbeans.datamodel.PostModel;
 import com.misafen.hitbeans.datamodel.SearchItemInfo;
 import com.misafen.hitbeans.fragments.ActivitySelectOptionFragment;
@@ -379,6 +380,16 @@ public class ActivityJobsTest extends AppTestCase {
         assertEquals("发起线上活动", ((TextView) online.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, online.findViewById(R.id.edit_address).getVisibility());
         assertEquals(View.GONE, online.findViewById(R.id.edit_department).getVisibility());
+    }
+
+    @Test
+    public void optionPanelOfAnActivityWithoutCoinGroupsAsksForAChoice() throws Exception {
+        FragmentActivity host = start(FragmentActivity.class);
+        ActivitySelectOptionFragment options = ActivitySelectOptionFragment.getInstance(new ActivityDetailModel());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, options).commit();
+        pass(0);
+        options.getView().findViewById(R.id.text_option_ok).performClick();
+        assertEquals("请选择一项", toast());
     }
 
     // ---------------------------------------------------------------- steps

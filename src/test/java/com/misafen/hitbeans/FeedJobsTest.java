@@ -27,10 +27,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.misafen.hitbeans.controller.UserInfoController;
 import com.misafen.hitbeans.datamodel.SearchItemInfo;
 import com.misafen.hitbeans.setting.UrlConstant;
+import com.misafen.hitbeans.task.ApacheHttpRequest;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -76,6 +80,29 @@ public class FeedJobsTest extends AppTestCase {
         pass(100);
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("在新的一年里取得更好的成绩！会后全体员工合影留念。"));
+    }
+
+    @Test
+    public void aRowOfALongPostReboundToAPictureOnlyPostHasNoSeeAllLink() throws Exception {
+        MainActivity main = home(PHONE);
+        UserInfoController user = new UserInfoController(main);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("userId", user.getUserInfo().getUserId());
+        params.put("sess", user.getSess());
+        params.put("listType", "1");
+        params.put("content", "");
+        params.put("tagIds", "1");
+        HashMap<String, ArrayList<String>> files = new HashMap<String, ArrayList<String>>();
+        files.put("imgFiles[]", new ArrayList<String>(Arrays.asList(ActivityJobsTest.picture(main))));
+        String reply = new ApacheHttpRequest().post(UrlConstant.LIVE_URL, params, files);
+        assertTrue(reply, reply.contains("\"ok\""));
+        ListView list = feed(main);
+        pull(list);
+        until("the picture post", () -> posts(list) == 10 && position(list, POST1) == 2);
+        View row = list.getAdapter().getView(position(list, POST1), null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.see_all).getVisibility());
+        list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.see_all).getVisibility());
     }
 
     @Test

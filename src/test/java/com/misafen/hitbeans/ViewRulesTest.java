@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,8 @@ import com.misafen.hitbeans.localimageload.ImageBean;
 import com.misafen.hitbeans.localimageload.ImageFolderBean;
 import com.misafen.hitbeans.localimageload.LocalImageTempDataController;
 import com.misafen.hitbeans.view.FlowLayout;
+import com.misafen.hitbeans.view.LineGridView;
+import com.misafen.hitbeans.view.PublishPopupwindow;
 import com.misafen.hitbeans.view.XListView;
 
 import java.util.ArrayList;
@@ -165,6 +170,34 @@ public class ViewRulesTest {
         flow.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals("a gone tag takes no room", 30, flow.getMeasuredHeight());
+    }
+
+    @Test
+    public void lineGridDrawsItsDividersWithFewerItemsThanColumns() {
+        LineGridView grid = new LineGridView(activity());
+        grid.setNumColumns(3);
+        grid.setAdapter(new ArrayAdapter<String>(grid.getContext(), android.R.layout.simple_list_item_1, Arrays.asList("a")));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 300, 100);
+        assertEquals(1, grid.getChildCount());
+        grid.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void joinPopupsOfferOnlyTheirOwnKindOfMedia() {
+        Activity a = activity();
+        View pic = new PublishPopupwindow(a, -1, PublishPopupwindow.TYPE_JOIN_ACTIVITY_ONLY_PIC).getContentView();
+        assertEquals(View.GONE, pic.findViewById(R.id.write_word_area).getVisibility());
+        assertEquals(View.GONE, pic.findViewById(R.id.send_video).getVisibility());
+        pic.findViewById(R.id.send_pic).performClick();
+        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("KEY_TYPE", -1));
+
+        View video = new PublishPopupwindow(a, -1, PublishPopupwindow.TYPE_JOIN_ACTIVITY_ONLY_VIDEO).getContentView();
+        assertEquals(View.GONE, video.findViewById(R.id.write_word_area).getVisibility());
+        assertEquals(View.GONE, video.findViewById(R.id.send_pic).getVisibility());
+        video.findViewById(R.id.send_video).performClick();
+        assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra("KEY_IS_NORMAL", true));
     }
 
     @Test

@@ -208,6 +208,8 @@ public class HomeAdapter extends BaseAdapter {
 		String content = mPostModel.getContent();
 		if (TextUtils.isEmpty(content)) {
 			mViewHolder.itemContent.setVisibility(View.GONE);
+			mViewHolder.mSeeAll.setVisibility(View.GONE);
+			mViewHolder.mSeeAll.setOnClickListener(null);
 		} else {
 			mViewHolder.itemContent.setVisibility(View.VISIBLE);
 			mViewHolder.itemContent.setText(content);

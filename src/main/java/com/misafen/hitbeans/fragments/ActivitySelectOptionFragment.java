@@ -153,7 +153,7 @@ View.OnClickListener onSubClickListener=new View.OnClickListener() {
 	 */
 	protected int getSelectCoin(){
 		int coin = Integer.MAX_VALUE;
-		 for (int i = 0; i < optionSelection.length; i++){
+		 for (int i = 0; optionSelection != null && i < optionSelection.length; i++){
 			 if (optionSelection[i]){
 				 CoinGroupModel coinGroupModel = coinGroupModels.get(i);
 				 coin = coinGroupModel.getCoin() * optionSelectNum[i];
@@ -224,8 +224,8 @@ View.OnClickListener onSubClickListener=new View.OnClickListener() {
 	 */
 	protected void close(){
 		getFragmentManager().beginTransaction()
-		.remove(this)
 		.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+		.remove(this)
 		.commitAllowingStateLoss();
 	}
 }

@@ -44,11 +44,11 @@ public class LineGridView extends GridView {
 			int endY = getHeight() - padding;
 			Paint paint = new Paint();
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setAlpha(75);
 			paint.setColor(0xFFE2E2E2);
+			paint.setAlpha(75);
 			paint.setStrokeWidth(1.0F);
 			// Vertical lines follow the right edges of the first-row cells, except the last cell.
-			for (int i = 0; i < numColumn - 1; i++) {
+			for (int i = 0; i < Math.min(numColumn, allNum) - 1; i++) {
 				View v = getChildAt(i);
 				canvas.drawLine(v.getRight(), startY, v.getRight(), endY, paint);
 			}

@@ -39,6 +39,8 @@ public class PublishPopupwindow extends PopupWindow {
 				R.layout.popupwindow_publish, null);
 		// A background is set so that taps outside the popup and the back key can close it.
 		setBackgroundDrawable(new ColorDrawable(0));
+		setFocusable(true);
+		setOutsideTouchable(true);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(height);
 		// Tapping the blank part of the popup closes it.
@@ -49,9 +51,15 @@ public class PublishPopupwindow extends PopupWindow {
 				PublishPopupwindow.this.dismiss();
 			}
 		});
-		// 1 is TYPE_JOIN_ACTIVITY; that mode offers no text entry.
-		if (type == 1) {
+		// The TYPE_JOIN_ACTIVITY modes offer no text entry; the picture-only and video-only ones
+		// offer only their own option.
+		if (type != TYPE_ADD_POST) {
 			view.findViewById(R.id.write_word_area).setVisibility(View.GONE);
+		}
+		if (type == TYPE_JOIN_ACTIVITY_ONLY_PIC) {
+			view.findViewById(R.id.send_video).setVisibility(View.GONE);
+		} else if (type == TYPE_JOIN_ACTIVITY_ONLY_VIDEO) {
+			view.findViewById(R.id.send_pic).setVisibility(View.GONE);
 		}
 		view.findViewById(R.id.write_word).setOnClickListener(
 				new View.OnClickListener() {
@@ -70,7 +78,7 @@ public class PublishPopupwindow extends PopupWindow {
 						PublishPopupwindow.this.dismiss();
 						Intent mIntent = new Intent(context,
 								SelectPictureActivity.class);
-						if (type == 1) {// 发送活动照片
+						if (type != TYPE_ADD_POST) {// 发送活动照片
 							mIntent.putExtra("KEY_TYPE", 3);
 						}
 						// Picture and video both use request code 1000, so the caller cannot tell
@@ -91,7 +99,7 @@ public class PublishPopupwindow extends PopupWindow {
 						PublishPopupwindow.this.dismiss();
 						Intent mIntent = new Intent(context,
 								CaptureVideoActivity.class);
-						if (type == 1) {
+						if (type != TYPE_ADD_POST) {
 							mIntent.putExtra("KEY_IS_NORMAL", false);
 						}
 						context.startActivityForResult(mIntent, 1000);
