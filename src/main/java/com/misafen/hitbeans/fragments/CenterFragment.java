@@ -358,11 +358,10 @@ public class CenterFragment extends BaseTabFragment {
     /**
      * Ignored while the list is loading. It removes the current posts and activities from items,
      * keeping the header, and clears both model lists so the tab response starts from empty. The
-     * tab URLs use the logged-in user's id, not mUserModel's.
+     * tab URLs use the shown user's id (mUserModel's).
      */
     protected void changePostContent(int index) {
         if (!mContentListView.isLoading()) {
-            UserModel mUserModel = mUserInfoController.getUserInfo();
             String userId = mUserModel.getUserId();
             ArrayList<PostModel> posts = mCenterModel.getPosts();
             if (posts != null) {
@@ -380,8 +379,8 @@ public class CenterFragment extends BaseTabFragment {
             // 0: sent posts, 1: liked posts, 2: collected posts, 3: published activities
             switch (index) {
                 case 0:
-                    isDelete = true;
-                    mCenterAdapater.setDeleteShow(true);
+                    isDelete = isHomeCenter;
+                    mCenterAdapater.setDeleteShow(isHomeCenter);
                     loadCenterTabContent(UrlConstant.getUserSentPostUrl(userId));
                     break;
                 case 1:

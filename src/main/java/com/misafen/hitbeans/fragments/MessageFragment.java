@@ -139,7 +139,7 @@ public class MessageFragment extends BaseTabFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			int index = position - 2 ; 
-			MessageModel messageModel = messageContent.getMessages().get(index) ; 
+			MessageModel messageModel = datas.get(index) ; 
 			String type = messageModel.getType(); 
 			if ("comment".equals(type)) {
 				Intent mIntent = new Intent(mActivity, CommentsActivity.class);
@@ -246,7 +246,6 @@ public class MessageFragment extends BaseTabFragment {
 		@Override
 		public void onClick(View v) {
 			int position = (Integer) v.getTag() ; 
-			ArrayList<MessageModel> datas = messageContent.getMessages() ;
 			MessageModel messageModel = datas.get(position) ;
 			ForwardUtil.toWorkmateCenter(mActivity, messageModel.getUser());
 		}

@@ -39,8 +39,12 @@ public class SunshineOfflineFragment extends BaseFragment {
 
 		@Override
 		public void onLoadMore() {
-			String nextUrl = mActivityContent.getOfflineNextUrl();
-			loadNext(nextUrl);
+			// mActivityContent stays null until the first page arrives, so a load-more before then
+			// does nothing.
+			if (mActivityContent != null) {
+				String nextUrl = mActivityContent.getOfflineNextUrl();
+				loadNext(nextUrl);
+			}
 		}
 
 	};
