@@ -364,7 +364,8 @@ public class SearchListAdapter extends BaseAdapter{
 			 RoundedImageView image = (RoundedImageView) convertView.findViewById(R.id.image_icon);
              image.setVisibility(View.VISIBLE);
 
-             if(!TextUtils.isEmpty(iconUrl)) image.setImageUrl(iconUrl, VolleyController.getImageLoader());
+             // An empty address clears the picture a recycled row may still show.
+             image.setImageUrl(iconUrl, VolleyController.getImageLoader());
 
 			 TextView textTitle = (TextView)convertView.findViewById(R.id.title);
 			 textTitle.setText(title);
@@ -384,6 +385,8 @@ public class SearchListAdapter extends BaseAdapter{
              image.setVisibility(View.VISIBLE);
 			 if(mediaModels != null && mediaModels.size() > 0){
 				 image.setImageUrl(mediaModels.get(0).getUrl(), VolleyController.getImageLoader());
+			 } else {
+				 image.setImageUrl(null, VolleyController.getImageLoader());
 			 }
 
              if(mActivityModel.isHot()){

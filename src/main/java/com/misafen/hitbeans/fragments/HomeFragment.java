@@ -487,9 +487,9 @@ public class HomeFragment extends BaseTabFragment {
 		}
 
 		// Title and text are the same string: header, content (or the share_pic text when empty),
-		// link label, then rawUrl.
+		// then the link label and rawUrl when there is one.
 		String sendContent = context.getString(R.string.share_header) + 
-				content + context.getString(R.string.share_link) + rawUrl;
+				content + (TextUtils.isEmpty(rawUrl) ? "" : context.getString(R.string.share_link) + rawUrl);
 		// 标题
 		oks.setTitle(sendContent);
 		// 分享文本

@@ -192,6 +192,8 @@ public class SearchNormalFragment extends BaseSearchFragment {
 
 		@Override
 		public void onLoadMore() {
+			// A page that comes back after a new search started belongs to the old one: dropped.
+			final SearchContent mRequestContent = mSearchContent;
 			if (type == TYPE_POST) {
 				String nextUrl = mSearchContent.getPostsNextUrl();
 				GetRequest mGetRequest = new GetRequest(mActivity, nextUrl, null,
@@ -201,7 +203,7 @@ public class SearchNormalFragment extends BaseSearchFragment {
 								mXListView.stopLoadMore();
 								SearchResponse mSearchResponse = FastJsonUtil
 										.fromJson(response, SearchResponse.class);
-								if (mSearchResponse.isOk()) {
+								if (mSearchResponse.isOk() && mRequestContent == mSearchContent) {
 									SearchContent mContent = mSearchResponse
 											.getData();
 									mSearchContent.getPosts().addAll(
@@ -239,7 +241,7 @@ public class SearchNormalFragment extends BaseSearchFragment {
 								mXListView.stopLoadMore();
 								SearchResponse mSearchResponse = FastJsonUtil
 										.fromJson(response, SearchResponse.class);
-								if (mSearchResponse.isOk()) {
+								if (mSearchResponse.isOk() && mRequestContent == mSearchContent) {
 									SearchContent mContent = mSearchResponse
 											.getData();
 									mSearchContent.getActivities().addAll(

@@ -53,8 +53,8 @@ public class WatermarkImageView extends ImageView {
 
 		int x = (w - targetW) / 2;
 		int y = (h - targetH) / 2;
-		// The image rect always spans the full view height, not targetH.
-		Rect imageRect = new Rect(x, 0, x + targetW, h);
+		// The image rect is the shown picture, without the bands around it.
+		Rect imageRect = new Rect(x, y, x + targetW, y + targetH);
 		RectF cropRect = new RectF(x, y, x + cropWidth, y + cropHeight);
 		mWatermark.setup(new Matrix(), imageRect, cropRect, true);
 		invalidate();
@@ -83,6 +83,11 @@ public class WatermarkImageView extends ImageView {
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				mode--;
+				// A finger that stays down leads the drag from here: it is index 0 once this one is
+				// gone.
+				int stay = event.getActionIndex() == 0 ? 1 : 0;
+				lastX = event.getX(stay);
+				lastY = event.getY(stay);
 				break;
 			case MotionEvent.ACTION_UP:
 				mode = 0;
