@@ -38,6 +38,7 @@ import com.misafen.hitbeans.localimageload.LocalImageChooseActivity;
 import com.misafen.hitbeans.setting.SettingItemInfo;
 import com.misafen.hitbeans.setting.UrlConstant;
 import com.misafen.hitbeans.task.SendPostTask;
+import com.misafen.hitbeans.task.TaskInfo;
 import com.misafen.hitbeans.utils.FileUtil;
 import com.misafen.hitbeans.utils.ParamsUtil;
 import com.misafen.hitbeans.view.XListView;
@@ -50,7 +51,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -281,7 +284,7 @@ public class ProfileJobsTest extends AppTestCase {
         final ListView dl = (ListView) drafts.findViewById(R.id.content_list);
         assertEquals(1, dl.getAdapter().getCount());
         long saved = DraftController.getAllDraft(drafts).get(0).time;
-        assertEquals("标题：周五读书会\n" + new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(saved)) + "\n", texts(row(dl, 0)));
+        assertEquals("标题：周五读书会\n" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(saved)) + "\n", texts(row(dl, 0)));
 
         dl.performItemClick(row(dl, 0), 0, 0);
         final PublishContentActivity again = (PublishContentActivity) next(drafts);
@@ -301,6 +304,17 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     // ---------------------------------------------------------------- rules
+
+    @Test
+    public void aDraftSavedInTheAfternoonShowsItsHourOfTheDay() throws Exception {
+        TaskInfo draft = new TaskInfo();
+        draft.type = 3;
+        draft.title = "下午茶";
+        draft.time = new GregorianCalendar(2024, Calendar.MAY, 17, 15, 30).getTimeInMillis();
+        DraftController.addDraft(RuntimeEnvironment.getApplication(), draft);
+        ListView dl = (ListView) start(DraftActivity.class).findViewById(R.id.content_list);
+        assertEquals("标题：下午茶\n2024-05-17 15:30\n", texts(row(dl, 0)));
+    }
 
     @Test
     public void aColleaguesProfileShowsTheirHeaderCallsThemAndCollectsInsteadOfDeleting() throws Exception {

@@ -33,12 +33,12 @@ public class TextUIUtil {
 	public static final long YEAR = MONTH * 12;
 
 	public static String changeStrFromTime(long time) {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		return formatter.format(new Date(time * 1000));
 	}
 
 	public static String changeStrFromMills(long time) {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 		return formatter.format(new Date(time));
 	}
 
