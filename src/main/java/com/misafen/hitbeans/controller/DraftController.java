@@ -47,7 +47,12 @@ public class DraftController {
 		}
 	}
 
-	public static void addDraft(Context context, TaskInfo mTaskInfo) {
+	/**
+	 * Moves the draft's media into its own folder and writes its info file there. Returns false
+	 * when the info file could not be written: the draft is then not saved, and getAllDraft does
+	 * not list it.
+	 */
+	public static boolean addDraft(Context context, TaskInfo mTaskInfo) {
 		if (mTaskInfo != null) {
 
 			String draftPath = FileUtil.getDraftPath(context);
@@ -75,8 +80,8 @@ public class DraftController {
 							File newPath = new File(newPathStr);
 
 							if (!newPath.exists()) {
-								FileUtil.fileChannelCopy(mFile, newPath);
-								mFile.delete();
+								if (FileUtil.fileChannelCopy(mFile, newPath))
+									mFile.delete();
 							}
 							newPaths.add(newPathStr);
 						}
@@ -95,8 +100,8 @@ public class DraftController {
 						File newPath = new File(newPathStr);
 
 						if (!newPath.exists()) {
-							FileUtil.fileChannelCopy(coverPath, newPath);
-							coverPath.delete();
+							if (FileUtil.fileChannelCopy(coverPath, newPath))
+								coverPath.delete();
 						}
 
 						mTaskInfo.coverPath = newPathStr;
@@ -108,8 +113,8 @@ public class DraftController {
 						File newPath = new File(newPathStr);
 
 						if (!newPath.exists()) {
-							FileUtil.fileChannelCopy(videoPath, newPath);
-							videoPath.delete();
+							if (FileUtil.fileChannelCopy(videoPath, newPath))
+								videoPath.delete();
 						}
 
 						mTaskInfo.videoPath = newPathStr;
@@ -119,17 +124,19 @@ public class DraftController {
 
 			}
 
+			FileOutputStream mFileOutputStream = null;
 			try {
 				String draftInfo = FastJsonUtil.toJSONString(mTaskInfo);
 
 				String draftInfoPath = mDraftPath.getAbsolutePath() + "/"
 						+ DRAFT_INFO;
 
-				FileOutputStream mFileOutputStream = new FileOutputStream(
+				mFileOutputStream = new FileOutputStream(
 						draftInfoPath);
 				byte[] values = draftInfo.getBytes("utf-8");
 				mFileOutputStream.write(values);
 				mFileOutputStream.close();
+				return true;
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -137,9 +144,12 @@ public class DraftController {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				FileUtil.closeSilently(mFileOutputStream);
 			}
 
 		}
+		return false;
 	}
 
 	public static ArrayList<TaskInfo> getAllDraft(Context context) {
@@ -155,7 +165,7 @@ public class DraftController {
 				if (itemFile.isDirectory()) {
 					File info = new File(itemFile, DRAFT_INFO);
 					if (info.exists()) {
-						FileInputStream mFileInputStream;
+						FileInputStream mFileInputStream = null;
 						try {
 							mFileInputStream = new FileInputStream(info);
 							byte[] buffer = new byte[mFileInputStream
@@ -167,7 +177,8 @@ public class DraftController {
 							TaskInfo mTaskInfo = FastJsonUtil.fromJson(value,
 									TaskInfo.class);
 
-							mTaskInfos.add(mTaskInfo);
+							if (mTaskInfo != null)
+								mTaskInfos.add(mTaskInfo);
 							mFileInputStream.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -177,6 +188,8 @@ public class DraftController {
 							e.printStackTrace();
 						}catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							FileUtil.closeSilently(mFileInputStream);
 						}
 					} else {
 						FileUtil.cleanFilesInDirectory(itemFile);

@@ -115,7 +115,8 @@ public class FileUtil {
 		return total;
 	}
 
-	public static void fileChannelCopy(File s, File t) {
+	/** Copies s to t; false when the copy failed. */
+	public static boolean fileChannelCopy(File s, File t) {
 
 		FileInputStream fi = null;
 		FileChannel ifc = null;
@@ -127,8 +128,10 @@ public class FileUtil {
 			ifc = fi.getChannel();// 得到对应的文件通道
 			ofc = fo.getChannel();// 得到对应的文件通道
 			ifc.transferTo(0, ifc.size(), ofc);// 连接两个通道，并且从in通道读取，然后写入out通道
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (fi != null)
