@@ -7,6 +7,8 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.misafen.hitbeans.utils.FileUtil;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -210,11 +212,15 @@ public class CameraController {
 
 			@Override
 			public void onPictureTaken(byte[] data, Camera camera) {
+				// Taking a picture stops the preview; with it running again the next one can be taken.
+				camera.startPreview();
+				takePicSafe = true;
 
 				File pictureFile = new File(path);
 
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(pictureFile);
+					fos = new FileOutputStream(pictureFile);
 					fos.write(data);
 					fos.close();
 
@@ -225,6 +231,8 @@ public class CameraController {
 					Log.d(TAG, "File not found: " + e.getMessage());
 				} catch (IOException e) {
 					Log.d(TAG, "Error accessing file: " + e.getMessage());
+				} finally {
+					FileUtil.closeSilently(fos);
 				}
 
 			}
