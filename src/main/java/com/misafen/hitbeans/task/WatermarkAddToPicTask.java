@@ -44,6 +44,10 @@ public class WatermarkAddToPicTask extends AsyncTask<Void, Void, Boolean> {
         // Canvas requires a mutable bitmap, so the decoded image must be mutable.
         mOptions.inMutable = true;
         Bitmap mBitmap = BitmapFactory.decodeFile(path, mOptions);
+        if (mBitmap == null) {
+            // Missing or not a picture: nothing to draw on.
+            return false;
+        }
 
         Canvas mCanvas = new Canvas(mBitmap);
         mCanvas.save();
