@@ -2,6 +2,8 @@ package com.misafen.hitbeans.task;
 
 import android.text.TextUtils;
 
+import com.misafen.hitbeans.utils.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -216,8 +218,8 @@ public class ApacheHttpRequest {
     }
 
     /**
-     * Buffers the whole body in memory, 1024 bytes per read. The response must have an entity, or
-     * this fails on getContent.
+     * Buffers the whole body in memory, 1024 bytes per read, then closes the stream and shuts the
+     * client's connections down. The response must have an entity, or this fails on getContent.
      */
     protected void getInputStream() throws IOException {
         InputStream inStream = this.httpResponse.getEntity().getContent();
@@ -225,19 +227,23 @@ public class ApacheHttpRequest {
 
         int len;
         byte[] buf = new byte[1024];
-        while ((len = inStream.read(buf)) != -1) {
-            baos.write(buf, 0, len);
+        try {
+            while ((len = inStream.read(buf)) != -1) {
+                baos.write(buf, 0, len);
+            }
+
+            this.inputContent = new String(baos.toByteArray());
+
+        } finally {
+            FileUtil.closeSilently(inStream);
+            this.shutdownHttpClient();
         }
-
-        this.inputContent = new String(baos.toByteArray());
-
-        inStream.close();
 
         this.statusCode = this.httpResponse.getStatusLine().getStatusCode();
     }
 
     /**
-     * Neither get nor post calls this, so a caller must shut down the client's connections.
+     * get and post call this through getInputStream once the body is read.
      */
     protected void shutdownHttpClient() {
         if (this.httpClient != null && this.httpClient.getConnectionManager() != null) {
