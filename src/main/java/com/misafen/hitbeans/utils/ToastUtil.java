@@ -16,6 +16,8 @@ public class ToastUtil {
 
 	public static void showToast(Context context, String str, int gravity, int duration) {
 		if (context != null && !TextUtils.isEmpty(str)) {
+			// The toast outlives the screen that shows it, so it holds the application instead.
+			context = context.getApplicationContext();
 			View view = LayoutInflater.from(context).inflate(R.layout.toast_common, null);
 			TextView content = (TextView) view.findViewById(R.id.content);
 			content.setText(str);
