@@ -329,7 +329,7 @@ public class PublishActivityActivity extends BaseActivity {
             }
             resortDepartment();
         }
-        if (departments_select == null) {
+        if (departments_select == null || departments_select.length != departmentModels.size()) {
             departments_select = new boolean[departmentModels.size()];
             for (int i = 0; i < departments_select.length; i++) {
                 departments_select[i] = false;

@@ -159,6 +159,9 @@ public class PublishContentActivity extends BaseActivity {
 						departments_select[i] = false;
 				}
 			}
+		} else {
+			departmentModels = new ArrayList<DepartmentModel>();
+			departments_select = new boolean[0];
 		}
 
 		setContentView(R.layout.activity_publish_word);
@@ -686,7 +689,7 @@ public class PublishContentActivity extends BaseActivity {
 			resortDepartment();
 		}
 
-		if (departments_select == null) {
+		if (departments_select == null || departments_select.length != departmentModels.size()) {
 			departments_select = new boolean[departmentModels.size()];
 			for (int i = 0; i < departments_select.length; i++)
 				departments_select[i] = false;

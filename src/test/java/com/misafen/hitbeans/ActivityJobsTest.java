@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.misafen.hitbeans.adapters.SunshineOnlineDetailAdapter;
 import com.misafen.hitbeans.controller.DepartmentsController;
 import com.misafen.hitbeans.controller.UserInfoController;
+import com.misafen.hitbeans.controller.VolleyController;
 import com.misafen.hitbeans.datamodel.PostModel;
 import com.misafen.hitbeans.datamodel.SearchItemInfo;
 import com.misafen.hitbeans.fragments.ActivitySelectOptionFragment;
@@ -350,8 +351,15 @@ public class ActivityJobsTest extends AppTestCase {
         login("13800000005", PASSWORD);
         SunshineActivity offline = start(SunshineActivity.class,
                 new Intent().putExtra(SunshineActivity.KEY_ACTIVITY_TYPE, SunshineActivity.TYPE_OFFLINE));
+        // none stored yet (the login screen may close before their reply), and their reply is slow to come
+        offline.getSharedPreferences("HitBeans_Departments_Prefrences", Context.MODE_PRIVATE).edit().clear().commit();
+        VolleyController.mQueue.stop();
         tap(offline, R.id.btn_publish_offline);
         final PublishActivityActivity publish = (PublishActivityActivity) next(offline);
+        tap(publish, R.id.edit_department); // opened before they came: none to pick yet
+        assertEquals(0, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        VolleyController.mQueue.start();
         tap(publish, R.id.send_btn);
         assertEquals("请输入活动主题", toast());
         type(publish, R.id.edit_title, "读书会");
