@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -212,13 +213,19 @@ public class RelationActivity extends BaseActivity{
 	class RelationPagerAdapter extends FragmentPagerAdapter{
 		
 		/**
-		 * Kept so onResume can refresh the current page. A slot is filled only when getItem
-		 * creates that page.
+		 * Kept so onResume can refresh the current page. A slot is filled when the pager makes
+		 * that page, or takes it back from the fragments restored with a recreated activity.
 		 */
 		public HomeFragment[] mHomeFragments = new HomeFragment[3];
 		
 		public RelationPagerAdapter(FragmentManager fm) {
 			super(fm);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			mHomeFragments[position] = (HomeFragment) super.instantiateItem(container, position);
+			return mHomeFragments[position];
 		}
 
 		@Override
@@ -258,7 +265,9 @@ public class RelationActivity extends BaseActivity{
 		// is reloaded.
 		if (MainActivity.needRefresh) {
 			MainActivity.needRefresh = false;
-			if (mRelationPagerAdapter != null) {
+			// A page the pager has not made yet loads when its view is made.
+			if (mRelationPagerAdapter != null && mRelationPagerAdapter.mHomeFragments[mViewPager
+					.getCurrentItem()] != null) {
 				mRelationPagerAdapter.mHomeFragments[mViewPager
 						.getCurrentItem()].refresh();
 			}

@@ -281,6 +281,17 @@ public class FeedJobsTest extends AppTestCase {
         ListView liked = page(tag, 2);
         until("liked page", () -> posts(liked) == 3);
         assertEquals("2 9 6", order(liked));
+
+        // a post sent from the tag's publish button; meanwhile the tag's screen is made anew (turned)
+        tap(tag, R.id.btn_publish);
+        tag.mPublishPopupwindow.getContentView().findViewById(R.id.write_word).performClick();
+        Activity p = next(tag);
+        type(p, R.id.edit_content, "本周工作日常小结");
+        PublishJobsTest.send(p);
+        assertEquals("发送成功", toast());
+        RelationActivity again = (RelationActivity) started.stream().filter(c -> c.get() == tag).findFirst().get().recreate().get();
+        ListView fresh = page(again, 2);
+        until("the new post", () -> posts(fresh) == 4);
     }
 
     @Test
