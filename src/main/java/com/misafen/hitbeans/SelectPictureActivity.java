@@ -90,9 +90,9 @@ public class SelectPictureActivity extends BaseActivity implements TextureView.S
             public void onClick(View v) {
                 // Every capture writes to the same IMG_ORIGIN.jpg, replacing the previous one.
                 // Taps before the preview surface is set up are ignored.
-                String path = getOutputMediaFile(MEDIA_TYPE_IMAGE).getAbsolutePath();
-                if (path != null && isInitCamera) 
-                    mCameraController.takeByAutoFocus(path, 1280, 720);
+                File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+                if (file != null && isInitCamera) 
+                    mCameraController.takeByAutoFocus(file.getAbsolutePath(), 1280, 720);
             }
         });
 		
@@ -221,21 +221,25 @@ public class SelectPictureActivity extends BaseActivity implements TextureView.S
 	
 	/**
 	 * The bounds-only decode reads the header without allocating pixels. Images wider than 720 px
-	 * are re-encoded at JPEG quality 100 into IMG_ORIGIN.jpg. On a write error, or a width of 720
-	 * or less, the original path is returned unchanged.
+	 * are re-encoded at JPEG quality 100 into IMG_ORIGIN.jpg. On a write error, a temp directory
+	 * that cannot be made, or a width of 720 or less, the original path is returned unchanged.
 	 */
 	protected String scaleLocalPic(String path){
-		String resultPath = getOutputMediaFile(MEDIA_TYPE_IMAGE).getAbsolutePath();
+		File mediaFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+		String resultPath = mediaFile != null ? mediaFile.getAbsolutePath() : null;
 		BitmapFactory.Options mOptions = new BitmapFactory.Options();
 		mOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, mOptions);
 		int width = mOptions.outWidth;
-		if(width > 720){
+		if(width > 720 && resultPath != null){
 			try {
 				Bitmap mBitmap =  BitmapUtil.getBitmapByUrl(1280, 720, path);
 				FileOutputStream mFileOutputStream = new FileOutputStream(resultPath);
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream);
-				mFileOutputStream.close();
+				try {
+					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream);
+				} finally {
+					mFileOutputStream.close();
+				}
 				return resultPath;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
