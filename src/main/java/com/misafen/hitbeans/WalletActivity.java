@@ -237,6 +237,7 @@ public class WalletActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isFinishing()) return;
+                stopLoading();
                 showTip(R.string.error_net);
             }
         });
