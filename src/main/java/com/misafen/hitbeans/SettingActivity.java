@@ -561,6 +561,9 @@ public class SettingActivity extends BaseActivity {
 		mUserIconItem.text2 = getString(R.string.setting_edit_head_icon);
 		mItems.add(mUserIconItem);
 		
+		mUserNameItem = new SettingItemInfo(7);
+		mUserNameItem.text = mUserModel.getNickname();
+		mItems.add(mUserNameItem);
 		
 		mPhoneItem = new SettingItemInfo(6);
 		mPhoneItem.text = mUserModel.getPhone();
@@ -607,10 +610,12 @@ public class SettingActivity extends BaseActivity {
 		mSettingItemInfo.text = getString(R.string.setting_about_us);
 		mItems.add(mSettingItemInfo);
 		
+		// This placeholder is shown until CheckCacheSizeTask reports a size; a rebuild keeps the
+		// size already shown.
+		String cacheSize = mCacheItem != null ? mCacheItem.text2 : getString(R.string.checking_cache);
 		mCacheItem = new SettingItemInfo(3);
 		mCacheItem.text = getString(R.string.setting_clean_cache);
-		// This placeholder is shown until CheckCacheSizeTask reports a size.
-		mCacheItem.text2 = getString(R.string.checking_cache);
+		mCacheItem.text2 = cacheSize;
 		mItems.add(mCacheItem);
 		
 		SettingItemInfo mVerisonItem = new SettingItemInfo(10);
