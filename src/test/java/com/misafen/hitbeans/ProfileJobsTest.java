@@ -127,6 +127,31 @@ public class ProfileJobsTest extends AppTestCase {
         Activity help = next(wallet);
         assertEquals("钱包帮助", ((TextView) help.findViewById(R.id.title)).getText().toString());
         assertTrue(page(help).contains("<h3>知了币说明</h3>"));
+
+        // pulled down while the network is gone: the refresh header stops with the error
+        serverGone();
+        FeedJobsTest.pull(w);
+        assertTrue(w.isLoading());
+        until("the failed refresh", () -> !w.isLoading());
+        assertEquals("网络错误，请稍后再试", toast());
+    }
+
+    @Test
+    public void nicknameIsChangedInTheSettings() throws Exception {
+        Activity main = login(PHONE, PASSWORD);
+        center(main);
+        final SettingActivity setting = settings(main);
+        ListView l = (ListView) setting.findViewById(R.id.content_list);
+        int p = position(setting, SettingItemInfo.TYPE_EDIT_NICK_NAME);
+        assertEquals("李娜", ((TextView) row(l, p).findViewById(R.id.text)).getText().toString());
+        clickSetting(setting, SettingItemInfo.TYPE_EDIT_NICK_NAME);
+        ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("娜娜");
+        yes();
+        assertEquals("娜娜", ((TextView) row(l, p).findViewById(R.id.text)).getText().toString());
+        tap(setting, R.id.save);
+        until("the change", () -> setting.isFinishing());
+        assertEquals("修改成功", toast());
+        assertEquals("娜娜", server("/v1/user/1").getJSONObject("user").getString("nickname"));
     }
 
     @Test
@@ -484,6 +509,12 @@ public class ProfileJobsTest extends AppTestCase {
         l.setSelection(position);
         pass(50);
         return l.getChildAt(position - l.getFirstVisiblePosition());
+    }
+
+    /** The network goes: the server stops (the next test's setup starts another). */
+    static void serverGone() throws Exception {
+        server.getClass().getMethod("stop").invoke(server);
+        System.getProperties().remove("hitbeans.stubserver");
     }
 
     /** Answers the latest dialog with its positive button. */

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.misafen.hitbeans.controller.DepartmentsController;
 import com.misafen.hitbeans.setting.UrlConstant;
 import com.misafen.hitbeans.utils.FileUtil;
 import com.misafen.hitbeans.view.SelectTagDialog;
@@ -263,6 +264,43 @@ public class PublishJobsTest extends AppTestCase {
         assertTrue(serverGet("/v1/posts?type=depa&departmentId=3").contains("研发部下周二进行消防演练"));
         assertFalse(serverGet("/v1/posts?type=depa&departmentId=4").contains("研发部下周二进行消防演练"));
         assertEquals("公司动态", latestPost().getJSONArray("tags").getJSONObject(0).getString("tagName"));
+    }
+
+    @Test
+    public void anOfficialPostScreenOpensWithNoDepartmentsStoredAndOffersThemOnceStored() throws Exception {
+        MainActivity main = (MainActivity) login(ADD_CHAN_PHONE, PASSWORD);
+        // none stored: the login screen's reply with them comes after it closed
+        main.getSharedPreferences("HitBeans_Departments_Prefrences", Context.MODE_PRIVATE).edit().clear().commit();
+        Activity p = publish(main, R.id.write_word);
+        tap(p, R.id.edit_department);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(0, shadowOf(d).getItems().length);
+        press(d, AlertDialog.BUTTON_NEGATIVE);
+
+        new DepartmentsController(p).load(p, null); // as the cover screen stores them
+        waitFor("the departments", () -> new DepartmentsController(p).getDepartmentsContent() != null);
+        tap(p, R.id.edit_department);
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(Arrays.asList(shadowOf(d).getItems()).indexOf("技术研发部"));
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        type(p, R.id.edit_content, "研发部周五下午停电检修");
+        send(p);
+        assertEquals("发送成功", toast());
+    }
+
+    @Test
+    public void theShutterTakesNothingWhereThePictureFileCannotBeMade() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        SelectPictureActivity shoot = start(SelectPictureActivity.class);
+        // the temp folder is gone and cannot be made again: a link to a place under a file
+        File temp = new File(FileUtil.getTempPath(shoot));
+        assertTrue(temp.delete());
+        Files.createSymbolicLink(temp.toPath(), new File(File.createTempFile("file", null), "Temp").toPath());
+        TextureView preview = (TextureView) shoot.findViewById(R.id.surfaceView);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        tap(shoot, R.id.take_picture_btn);
+        assertNull(shadowOf(shoot).peekNextStartedActivity());
+        assertFalse(shoot.isFinishing());
     }
 
     @Test
