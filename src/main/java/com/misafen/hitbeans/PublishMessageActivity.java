@@ -108,6 +108,7 @@ public class PublishMessageActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 stopLoading();
+                showTip(R.string.error_net);
             }
         });
         mPostRequest.setForceRefresh(true);

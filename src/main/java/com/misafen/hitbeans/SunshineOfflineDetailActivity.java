@@ -135,8 +135,8 @@ public class SunshineOfflineDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shared by the detail, check-in and join requests, so it clears both the loading dialog and
-	 * the list refresh state.
+	 * Shared by the detail, next-page, check-in and join requests, so it clears the loading dialog
+	 * and the list's refresh and load-more states.
 	 */
 	Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 
@@ -145,6 +145,7 @@ public class SunshineOfflineDetailActivity extends BaseActivity {
 			showTip(R.string.error_net);
 			cancelLoading();
 			stopLoading();
+			mListView.stopLoadMore();
 		}
 	};
 

@@ -384,8 +384,9 @@ public class SunshineOnlineDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.image_activity:
-                // 点击封面设置为网格式
+                // 点击封面查看图片
                 toActivityPic();
+                break;
             case R.id.image_grid:
                 // 点击设置为网格式
                 isGrid = true;
