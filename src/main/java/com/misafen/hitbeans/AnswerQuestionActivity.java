@@ -240,18 +240,21 @@ public class AnswerQuestionActivity extends BaseActivity {
 		// Like showNext: the last issue needs an answer, and only the first tap submits.
 		if (TextUtils.isEmpty(answers[index])) {
 			this.showTip(R.string.answer_question_answer_current);
-		} else if (!showCurrentIssueResult) {
-			showCurrentIssueResult();
-			refreshStates();
-			// Gives a short look at the last marked result before the request starts.
-			optionLayout.postDelayed(new Runnable() {
-				
-				@Override
-				public void run() {
-					sendResult();
-				}
-			}, 500);
+			return;
 		}
+		if (showCurrentIssueResult) {
+			return;
+		}
+		showCurrentIssueResult();
+		refreshStates();
+		// Gives a short look at the last marked result before the request starts.
+		optionLayout.postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				sendResult();
+			}
+		}, 500);
 	}
 
 	protected void sendResult() {
