@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Issue 5: the home feed and what a user does with a post (like, favourite, share, detail,
+ * The home feed and what a user does with a post (like, favourite, share, detail,
  * comments, pictures, video, link, tag posts) and the live lists.
  */
 public class FeedJobsTest extends AppTestCase {
