@@ -20,17 +20,17 @@ public class WatermarkAddToPicTask extends AsyncTask<Void, Void, Boolean> {
     Context context;
     String path;
     Drawable watermark;
-    float dx;
-    float dy;
+    float scaleX;
+    float scaleY;
     OnAddFinishListener mAddFinish;
     ProgressDialog mProgressDialog;
 
-    public WatermarkAddToPicTask(Context context, String path, Drawable watermark, float dx, float dy) {
+    public WatermarkAddToPicTask(Context context, String path, Drawable watermark, float scaleX, float scaleY) {
         this.context = context;
         this.path = path;
         this.watermark = watermark;
-        this.dx = dx;
-        this.dy = dy;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
     }
 
     @Override
@@ -51,9 +51,9 @@ public class WatermarkAddToPicTask extends AsyncTask<Void, Void, Boolean> {
 
         Canvas mCanvas = new Canvas(mBitmap);
         mCanvas.save();
-        // The scale multiplies the drawable's own bounds. With dx = 2, a watermark 100 pixels wide
+        // The scale multiplies the drawable's own bounds. With scaleX = 2, a watermark 100 pixels wide
         // covers 200, so the caller must set bounds beforehand.
-        mCanvas.scale(dx, dy);
+        mCanvas.scale(scaleX, scaleY);
         watermark.draw(mCanvas);
         mCanvas.restore();
 

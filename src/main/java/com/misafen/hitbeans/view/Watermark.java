@@ -21,7 +21,7 @@ public class Watermark {
 	// 水印最小边长（view 像素）
 	private static final float MIN_SIZE = 20f;
 
-	private ImageView mContext;
+	private ImageView mImageView;
 	private ModifyMode mMode = ModifyMode.None;
 	private boolean mShow = true;
 	private Drawable mWatermarkDrawable;
@@ -32,8 +32,8 @@ public class Watermark {
 	private RectF mCropRect;
 	private boolean mMaintainAspectRatio;
 
-	public Watermark(ImageView context) {
-		mContext = context;
+	public Watermark(ImageView imageView) {
+		mImageView = imageView;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class Watermark {
 	public void setWatermarkDrawable(Drawable drawable) {
 		mWatermarkDrawable = drawable;
 		if (drawable != null) {
-			mContext.invalidate();
+			mImageView.invalidate();
 		}
 	}
 
@@ -85,7 +85,7 @@ public class Watermark {
 	private void moveBy(float dx, float dy) {
 		mCropRect.offset(dx, dy);
 		keepInside();
-		mContext.invalidate();
+		mImageView.invalidate();
 	}
 
 	private void growBy(float scaleX, float scaleY) {
@@ -106,7 +106,7 @@ public class Watermark {
 		float cy = mCropRect.centerY();
 		mCropRect.set(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
 		keepInside();
-		mContext.invalidate();
+		mImageView.invalidate();
 	}
 
 	private void keepInside() {
@@ -148,12 +148,12 @@ public class Watermark {
 	 */
 	private RectF getImageOnView() {
 		RectF rect = new RectF();
-		Drawable image = mContext.getDrawable();
+		Drawable image = mImageView.getDrawable();
 		if (image != null) {
 			rect.set(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
-			mContext.getImageMatrix().mapRect(rect);
+			mImageView.getImageMatrix().mapRect(rect);
 		}
-		rect.offset(mContext.getPaddingLeft(), mContext.getPaddingTop());
+		rect.offset(mImageView.getPaddingLeft(), mImageView.getPaddingTop());
 		return rect;
 	}
 }

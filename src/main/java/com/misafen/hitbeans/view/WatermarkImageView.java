@@ -22,8 +22,8 @@ public class WatermarkImageView extends ImageView {
 
 	Watermark mWatermark;
 
-	public void setWatermark(Watermark highlightView) {
-		mWatermark = highlightView;
+	public void setWatermark(Watermark watermark) {
+		mWatermark = watermark;
 	}
 
 	/**
@@ -62,14 +62,14 @@ public class WatermarkImageView extends ImageView {
 	}
 
 	// number of pointers currently down
-	int mode = 0;
+	int pointerCount = 0;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (mWatermark != null) {
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
-				mode = 1;
+				pointerCount = 1;
 
 				lastX = event.getX();
 				lastY = event.getY();
@@ -78,11 +78,11 @@ public class WatermarkImageView extends ImageView {
 				break;
 			// Pinch ratios are measured against this starting distance.
 			case MotionEvent.ACTION_POINTER_DOWN:
-				mode++;
+				pointerCount++;
 				oldDist = spacing(event);
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
-				mode--;
+				pointerCount--;
 				// A finger that stays down leads the drag from here: it is index 0 once this one is
 				// gone.
 				int stay = event.getActionIndex() == 0 ? 1 : 0;
@@ -90,15 +90,15 @@ public class WatermarkImageView extends ImageView {
 				lastY = event.getY(stay);
 				break;
 			case MotionEvent.ACTION_UP:
-				mode = 0;
+				pointerCount = 0;
 				mWatermark.setMode(Watermark.ModifyMode.None);
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				mode = 0;
+				pointerCount = 0;
 				mWatermark.setMode(Watermark.ModifyMode.None);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (mode >= 2) {
+				if (pointerCount >= 2) {
 					mWatermark.setMode(Watermark.ModifyMode.Grow);
 					float newDist = spacing(event);
 					// A change must exceed 1 pixel before it counts, which filters jitter. After
