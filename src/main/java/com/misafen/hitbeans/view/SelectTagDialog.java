@@ -71,11 +71,11 @@ public class SelectTagDialog extends Dialog {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // This toggles the caller's array directly, so changes remain even when the dialog
                 // is cancelled.
-                selectValues[arg2] = !selectValues[arg2];
+                selectValues[position] = !selectValues[position];
                 mTagsAdapter.notifyDataSetChanged();
             }
         });
@@ -134,15 +134,14 @@ public class SelectTagDialog extends Dialog {
     protected void initViews() {
         conentView = getLayoutInflater().inflate(R.layout.dialog_select_tag,
                 null);
-        // This is the private overload that wires the cancel button, not Dialog.findViewById.
-        findViewById(conentView);
+        initCancelButton(conentView);
         setContentView(conentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         mGridView = (GridView) conentView.findViewById(R.id.grid);
 
     }
 
-    private void findViewById(View view) {
+    private void initCancelButton(View view) {
         TextView btnCancel = (TextView) view
                 .findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
