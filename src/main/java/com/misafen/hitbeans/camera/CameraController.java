@@ -24,7 +24,7 @@ public class CameraController {
 	private int flash_state = 0;
 	  private int currentCameraId = 0;
 	  
-	  private int count = 0;
+	  private int cameraCount = 0;
 	  
 	  OnTakePictureFinished mOnTakePictureFinished;
 	  
@@ -69,17 +69,17 @@ public class CameraController {
 	            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	            windowManager.getDefaultDisplay().getSize(mPoint);
 	            int width = (int) (mPoint.x / 1.5);
-	            Camera.Size temp = previewSize.get(0);
+	            Camera.Size chosen = previewSize.get(0);
 	          
 	            for (Camera.Size size : previewSize) {
-	                temp = size;
+	                chosen = size;
 	                Log.e(TAG, "preView Size width:"+size.width+" , height: "+size.height);
 	                if (width >= size.width){
 	                    break;
 	                }
 
 	            }
-	            return temp;
+	            return chosen;
 	        }else {
 	            return previewSize.get(0);
 	        }
@@ -89,17 +89,17 @@ public class CameraController {
       protected Camera.Size getPicture(List<Camera.Size> pictureSize, int width){
     	  
     	  if (pictureSize.size() != 1) {
-              Camera.Size temp = pictureSize.get(0);
+              Camera.Size chosen = pictureSize.get(0);
               
               for (Camera.Size size : pictureSize) {
-                  temp = size;
+                  chosen = size;
                   Log.e(TAG, "preView Size width:"+size.width+" , height: "+size.height);
                   if (width >= size.width){
                       break;
                   }
 
               }
-              return temp;
+              return chosen;
           }else {
               return pictureSize.get(0);
           }
@@ -134,7 +134,7 @@ public class CameraController {
 
 
 	public int getCameraCount(){
-		return this.count;
+		return this.cameraCount;
 	}
 
 
@@ -144,10 +144,10 @@ public class CameraController {
 		mCameraHelper = new CameraHelper(context);
 
 		if (mCameraHelper.hasBackCamera()) {
-			count += 1;
+			cameraCount += 1;
 		}
 		if (mCameraHelper.hasFrontCamera()) {
-			count += 1;
+			cameraCount += 1;
 		}
 	}
 
