@@ -143,14 +143,14 @@ public class ApacheHttpRequest {
         }
 
         if (files != null) {
-            Iterator iterx = files.keySet().iterator();
-            while (iterx.hasNext()) {
-                String key = (String) iterx.next();
-                ArrayList<String> valuex = (ArrayList<String>) files.get(key);
-                if (valuex != null && valuex.size() != 0) {
-                    Iterator iterfile = valuex.iterator();
-                    while (iterfile.hasNext()) {
-                        String imgpath = (String) iterfile.next();
+            Iterator fileIter = files.keySet().iterator();
+            while (fileIter.hasNext()) {
+                String key = (String) fileIter.next();
+                ArrayList<String> paths = (ArrayList<String>) files.get(key);
+                if (paths != null && paths.size() != 0) {
+                    Iterator pathIter = paths.iterator();
+                    while (pathIter.hasNext()) {
+                        String imgpath = (String) pathIter.next();
                         File file = new File(imgpath);
                         // Paths whose file does not exist are skipped silently.
                         if (file.exists()) {
