@@ -133,7 +133,7 @@ public class ApacheHttpRequest {
             Iterator iter = datas.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String value = (String) datas.get(key);
+                String value = datas.get(key);
                 // Null or empty values are dropped, so their keys are not sent at all.
                 if (!TextUtils.isEmpty(value)) {
                     builder.addTextBody(key, value, ContentType.create("text/plain", Charset.forName(this.charset)));
@@ -146,7 +146,7 @@ public class ApacheHttpRequest {
             Iterator fileIter = files.keySet().iterator();
             while (fileIter.hasNext()) {
                 String key = (String) fileIter.next();
-                ArrayList<String> paths = (ArrayList<String>) files.get(key);
+                ArrayList<String> paths = files.get(key);
                 if (paths != null && paths.size() != 0) {
                     Iterator pathIter = paths.iterator();
                     while (pathIter.hasNext()) {
