@@ -3,6 +3,7 @@ package com.misafen.hitbeans.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class PublishPopupwindow extends PopupWindow {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.popupwindow_publish, null);
 		// A background is set so that taps outside the popup and the back key can close it.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFocusable(true);
 		setOutsideTouchable(true);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -79,7 +80,7 @@ public class PublishPopupwindow extends PopupWindow {
 						Intent mIntent = new Intent(context,
 								SelectPictureActivity.class);
 						if (type != TYPE_ADD_POST) {// 发送活动照片
-							mIntent.putExtra("KEY_TYPE", 3);
+							mIntent.putExtra("KEY_TYPE", SelectPictureActivity.TYPE_JOIN_ACTIVITY);
 						}
 						// Picture and video both use request code 1000, so the caller cannot tell
 						// the two results apart by the code.
