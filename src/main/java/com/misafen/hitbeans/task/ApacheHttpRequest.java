@@ -17,6 +17,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -56,7 +57,7 @@ public class ApacheHttpRequest {
     protected HttpResponse httpResponse;
 
     protected String inputContent;
-    protected int statusCode = 200;
+    protected int statusCode = HttpStatus.SC_OK;
     /**
      * This charset applies only to the outgoing multipart parts. Response bodies are decoded with
      * the platform default charset.
@@ -113,7 +114,7 @@ public class ApacheHttpRequest {
         this.getInputStream();
         // Any status other than 200 returns null, even though the body has already been read into
         // inputContent.
-        if (statusCode != 200) {
+        if (statusCode != HttpStatus.SC_OK) {
             return null;
         }
         return this.inputContent;
@@ -180,7 +181,7 @@ public class ApacheHttpRequest {
         this.httpPost.setEntity(entity);
         this.httpResponse = this.httpClient.execute(this.httpPost);
         this.getInputStream();
-        if (statusCode != 200) {
+        if (statusCode != HttpStatus.SC_OK) {
             return null;
         }
         return this.inputContent.toString();
