@@ -17,6 +17,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -56,7 +57,7 @@ public class ApacheHttpRequest {
     protected HttpResponse httpResponse;
 
     protected String inputContent;
-    protected int statusCode = 200;
+    protected int statusCode = HttpStatus.SC_OK;
     /**
      * This charset applies only to the outgoing multipart parts. Response bodies are decoded with
      * the platform default charset.
@@ -113,7 +114,7 @@ public class ApacheHttpRequest {
         this.getInputStream();
         // Any status other than 200 returns null, even though the body has already been read into
         // inputContent.
-        if (statusCode != 200) {
+        if (statusCode != HttpStatus.SC_OK) {
             return null;
         }
         return this.inputContent;
@@ -133,7 +134,7 @@ public class ApacheHttpRequest {
             Iterator iter = datas.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String value = (String) datas.get(key);
+                String value = datas.get(key);
                 // Null or empty values are dropped, so their keys are not sent at all.
                 if (!TextUtils.isEmpty(value)) {
                     builder.addTextBody(key, value, ContentType.create("text/plain", Charset.forName(this.charset)));
@@ -143,14 +144,14 @@ public class ApacheHttpRequest {
         }
 
         if (files != null) {
-            Iterator iterx = files.keySet().iterator();
-            while (iterx.hasNext()) {
-                String key = (String) iterx.next();
-                ArrayList<String> valuex = (ArrayList<String>) files.get(key);
-                if (valuex != null && valuex.size() != 0) {
-                    Iterator iterfile = valuex.iterator();
-                    while (iterfile.hasNext()) {
-                        String imgpath = (String) iterfile.next();
+            Iterator fileIter = files.keySet().iterator();
+            while (fileIter.hasNext()) {
+                String key = (String) fileIter.next();
+                ArrayList<String> paths = files.get(key);
+                if (paths != null && paths.size() != 0) {
+                    Iterator pathIter = paths.iterator();
+                    while (pathIter.hasNext()) {
+                        String imgpath = (String) pathIter.next();
                         File file = new File(imgpath);
                         // Paths whose file does not exist are skipped silently.
                         if (file.exists()) {
@@ -180,7 +181,7 @@ public class ApacheHttpRequest {
         this.httpPost.setEntity(entity);
         this.httpResponse = this.httpClient.execute(this.httpPost);
         this.getInputStream();
-        if (statusCode != 200) {
+        if (statusCode != HttpStatus.SC_OK) {
             return null;
         }
         return this.inputContent.toString();
