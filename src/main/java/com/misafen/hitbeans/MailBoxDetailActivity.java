@@ -62,8 +62,8 @@ public class MailBoxDetailActivity extends BaseActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         messageModel = (MessageModel) getIntent().getSerializableExtra(KEY_MESSAGE);
 
         if (messageModel == null) {
@@ -85,7 +85,7 @@ public class MailBoxDetailActivity extends BaseActivity {
             resetEditText();
             sendBtn = findViewById(R.id.btn_reply);
             sendBtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     sendReply();
                 }
             });
@@ -159,8 +159,8 @@ public class MailBoxDetailActivity extends BaseActivity {
     View.OnClickListener mItemClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            Integer value = (Integer) arg0.getTag();
+        public void onClick(View v) {
+            Integer value = (Integer) v.getTag();
             if (value != null) {
                 int index = value.intValue();
                 // the tag is the adapter position, so look it up in the adapter's list
@@ -186,17 +186,17 @@ public class MailBoxDetailActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (getItemViewType(position) == 1) {
                 if (convertView == null) {
                     convertView = getLayoutInflater().inflate(R.layout.item_mail_right, null);
