@@ -164,8 +164,7 @@ public class MailBoxDetailActivity extends BaseActivity {
             if (value != null) {
                 int index = value.intValue();
                 // the tag is the adapter position, so look it up in the adapter's list
-                ArrayList<ChatHistoryModel> mHistoryModels = data;
-                ChatHistoryModel mChatHistoryModel = mHistoryModels.get(index);
+                ChatHistoryModel mChatHistoryModel = data.get(index);
                 UserModel mUserModel = mChatHistoryModel.getFrom();
                 ForwardUtil.toWorkmateCenter(MailBoxDetailActivity.this, mUserModel);
             }
