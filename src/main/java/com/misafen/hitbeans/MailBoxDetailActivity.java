@@ -1,6 +1,7 @@
 package com.misafen.hitbeans;
 
 import com.misafen.hitbeans.setting.UrlConstant;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -77,8 +78,8 @@ public class MailBoxDetailActivity extends BaseActivity {
             });
 
             mListView = (XListView) findViewById(R.id.list);
-            mListView.setSelector(new ColorDrawable(0));
-            mListView.setDivider(new ColorDrawable(0));
+            mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+            mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
             mListView.setXListViewListener(mListViewListener);
 
             commentContent = (EditText) findViewById(R.id.edit_content);

@@ -1,5 +1,6 @@
 package com.misafen.hitbeans;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -109,9 +110,9 @@ public class MessageDetailActivity extends BaseActivity {
 			type = getArguments().getInt(KEY_TYPE);
 			if (type == TYPE_POST) {
 				ListView mListView = new ListView(getActivity());
-				mListView.setDivider(new ColorDrawable(0));
+				mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 				mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-				mListView.setCacheColorHint(0);
+				mListView.setCacheColorHint(Color.TRANSPARENT);
 				View v = new View(getActivity());
 				v.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.bottom_padding));
 				mListView.addFooterView(v);
