@@ -149,19 +149,19 @@ public class LiveActivity extends BaseActivity {
             Fragment fragment=null;
             switch (position){
                 case 0:
-                    mOfficaFragment =HomeFragment.getInstance(4,getUrl(),getParams(5));
+                    mOfficaFragment =HomeFragment.getInstance(HomeFragment.TYPE_LIVE_NORMAL,getUrl(),getParams(HomeFragment.TYPE_LIVE_OFFICAL));
                     mOfficaFragment.setIndex(0);
                     mOfficaFragment.setCurrentIndex(0);
                     fragment= mOfficaFragment;
                     break;
                 case 1:
-                    mDepartmentFragment =HomeFragment.getInstance(6,getUrl(),getParams(6));
+                    mDepartmentFragment =HomeFragment.getInstance(HomeFragment.TYPE_LIVE_DEPARTMENT,getUrl(),getParams(HomeFragment.TYPE_LIVE_DEPARTMENT));
                     mDepartmentFragment.setIndex(1);
                     mDepartmentFragment.setCurrentIndex(0);
                     fragment= mDepartmentFragment;
                     break;
                 case 2:
-                    mNormalFragment =HomeFragment.getInstance(4,getUrl(),getParams(4));
+                    mNormalFragment =HomeFragment.getInstance(HomeFragment.TYPE_LIVE_NORMAL,getUrl(),getParams(HomeFragment.TYPE_LIVE_NORMAL));
                     mNormalFragment.setIndex(2);
                     fragment= mNormalFragment;
                     break;
@@ -201,15 +201,15 @@ public class LiveActivity extends BaseActivity {
         // other type returns an empty map.
         HashMap<String, String> params=new HashMap<String, String>();
         switch (type){
-            case 4:
+            case HomeFragment.TYPE_LIVE_NORMAL:
                 params.put("sort","time");
                 params.put("type","live");
                 break;
-            case 5:
+            case HomeFragment.TYPE_LIVE_OFFICAL:
                 params.put("sort","time");
                 params.put("type","offi");
                 break;
-            case 6:
+            case HomeFragment.TYPE_LIVE_DEPARTMENT:
                 params.put("sort","time");
                 params.put("type","depa");
                 break;

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 						if (mUserInfoController.isUserLogin())
 							{
 							mPublishPopupwindow = new PublishPopupwindow(MainActivity.this, findViewById(R.id.content)
-									.getHeight(), 0);
+									.getHeight(), PublishPopupwindow.TYPE_ADD_POST);
 							mPublishPopupwindow.showAtLocation(v, Gravity.BOTTOM | Gravity.LEFT, 0, v.getHeight());
 							mPublishPopupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case HOME:
 			if (mHomeFragment == null) {
-				mHomeFragment = HomeFragment.getInstance(0, UrlConstant.HOME_URL, null);
+				mHomeFragment = HomeFragment.getInstance(HomeFragment.TYPE_HOME, UrlConstant.HOME_URL, null);
 				mHomeFragment.setIndex(HOME);
 			}
 			mHomeFragment.setCurrentIndex(currentIndex);

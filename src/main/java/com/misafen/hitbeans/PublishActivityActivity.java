@@ -121,7 +121,7 @@ public class PublishActivityActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PublishActivityActivity.this, SelectPictureActivity.class);
-                intent.putExtra("KEY_TYPE", 2);
+                intent.putExtra("KEY_TYPE", SelectPictureActivity.TYPE_PUBLISH_ACTIVITY);
                 startActivityForResult(intent, 10013);
             }
         });
@@ -224,7 +224,7 @@ public class PublishActivityActivity extends BaseActivity {
                     UserModel mUserModel = mUserInfoController.getUserInfo();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("userId", mUserModel.getUserId());
-                    params.put("type", type == 0 ? "1" : "2");
+                    params.put("type", type == TYPE_ONLINE ? "1" : "2");
                     params.put("title", theme);
                     params.put("content", content);
                     params.put("sess", mUserInfoController.getSess());

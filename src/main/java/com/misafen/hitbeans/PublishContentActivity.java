@@ -326,7 +326,7 @@ public class PublishContentActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(PublishContentActivity.this,
 							SelectPictureActivity.class);
-					intent.putExtra("KEY_TYPE", 4);
+					intent.putExtra("KEY_TYPE", SelectPictureActivity.TYPE_ADD_PIC);
 					startActivityForResult(intent, 10013);
 				}
 			});
