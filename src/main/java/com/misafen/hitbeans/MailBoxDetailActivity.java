@@ -1,6 +1,7 @@
 package com.misafen.hitbeans;
 
 import com.misafen.hitbeans.setting.UrlConstant;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -62,8 +63,8 @@ public class MailBoxDetailActivity extends BaseActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         messageModel = (MessageModel) getIntent().getSerializableExtra(KEY_MESSAGE);
 
         if (messageModel == null) {
@@ -77,15 +78,15 @@ public class MailBoxDetailActivity extends BaseActivity {
             });
 
             mListView = (XListView) findViewById(R.id.list);
-            mListView.setSelector(new ColorDrawable(0));
-            mListView.setDivider(new ColorDrawable(0));
+            mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+            mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
             mListView.setXListViewListener(mListViewListener);
 
             commentContent = (EditText) findViewById(R.id.edit_content);
             resetEditText();
             sendBtn = findViewById(R.id.btn_reply);
             sendBtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     sendReply();
                 }
             });
@@ -159,13 +160,12 @@ public class MailBoxDetailActivity extends BaseActivity {
     View.OnClickListener mItemClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            Integer value = (Integer) arg0.getTag();
+        public void onClick(View v) {
+            Integer value = (Integer) v.getTag();
             if (value != null) {
                 int index = value.intValue();
                 // the tag is the adapter position, so look it up in the adapter's list
-                ArrayList<ChatHistoryModel> mHistoryModels = data;
-                ChatHistoryModel mChatHistoryModel = mHistoryModels.get(index);
+                ChatHistoryModel mChatHistoryModel = data.get(index);
                 UserModel mUserModel = mChatHistoryModel.getFrom();
                 ForwardUtil.toWorkmateCenter(MailBoxDetailActivity.this, mUserModel);
             }
@@ -186,17 +186,17 @@ public class MailBoxDetailActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (getItemViewType(position) == 1) {
                 if (convertView == null) {
                     convertView = getLayoutInflater().inflate(R.layout.item_mail_right, null);
