@@ -78,54 +78,54 @@ public class PicsBlockView extends GridLayout {
         this.setOrientation(GridLayout.VERTICAL);
 
         // 第一行第一列
-        GridLayout.Spec mXSpec = GridLayout.spec(0, 1);
-        GridLayout.Spec mYSpec = GridLayout.spec(0, 1);
-        GridLayout.LayoutParams lp = new GridLayout.LayoutParams(mXSpec, mYSpec);
+        GridLayout.Spec mRowSpec = GridLayout.spec(0, 1);
+        GridLayout.Spec mColumnSpec = GridLayout.spec(0, 1);
+        GridLayout.LayoutParams lp = new GridLayout.LayoutParams(mRowSpec, mColumnSpec);
         lp.setMargins(0, 0, 5, 5);
         lp.width = smallW;
         lp.height = smallH;
         this.addView(view1, lp);
 
         // 第二行第一列
-        mXSpec = GridLayout.spec(1, 1);
-        mYSpec = GridLayout.spec(0, 1);
-        GridLayout.LayoutParams lp1 = new GridLayout.LayoutParams(mXSpec, mYSpec);
+        mRowSpec = GridLayout.spec(1, 1);
+        mColumnSpec = GridLayout.spec(0, 1);
+        GridLayout.LayoutParams lp1 = new GridLayout.LayoutParams(mRowSpec, mColumnSpec);
         lp1.setMargins(0, 0, 5, 5);
         lp1.width = smallW;
         lp1.height = smallH;
         this.addView(view2, lp1);
 
         // 第三行第一列
-        mXSpec = GridLayout.spec(2, 1);
-        mYSpec = GridLayout.spec(0, 1);
-        final GridLayout.LayoutParams lp2 = new GridLayout.LayoutParams(mXSpec, mYSpec);
+        mRowSpec = GridLayout.spec(2, 1);
+        mColumnSpec = GridLayout.spec(0, 1);
+        final GridLayout.LayoutParams lp2 = new GridLayout.LayoutParams(mRowSpec, mColumnSpec);
         lp2.setMargins(0, 0, 5, 5);
         lp2.width = smallW;
         lp2.height = smallH;
         this.addView(view3, lp2);
 
         // 第一行第二列
-        mXSpec = GridLayout.spec(0, 1);
-        mYSpec = GridLayout.spec(1, 1);
-        GridLayout.LayoutParams lp3 = new GridLayout.LayoutParams(mXSpec, mYSpec);
+        mRowSpec = GridLayout.spec(0, 1);
+        mColumnSpec = GridLayout.spec(1, 1);
+        GridLayout.LayoutParams lp3 = new GridLayout.LayoutParams(mRowSpec, mColumnSpec);
         lp3.setMargins(0, 0, 5, 5);
         lp3.width = smallW;
         lp3.height = smallH;
         this.addView(view4, lp3);
 
         // 第一行第三列
-        mXSpec = GridLayout.spec(0, 1);
-        mYSpec = GridLayout.spec(2, 1);
-        GridLayout.LayoutParams lp4 = new GridLayout.LayoutParams(mXSpec, mYSpec);
+        mRowSpec = GridLayout.spec(0, 1);
+        mColumnSpec = GridLayout.spec(2, 1);
+        GridLayout.LayoutParams lp4 = new GridLayout.LayoutParams(mRowSpec, mColumnSpec);
         lp4.setMargins(0, 0, 5, 0);
         lp4.width = smallW;
         lp4.height = smallH;
         this.addView(view5, lp4);
 
         // 右下大图区域
-        mXSpec = GridLayout.spec(1, 2);
-        mYSpec = GridLayout.spec(1, 2);
-        GridLayout.LayoutParams lp5 = new GridLayout.LayoutParams(mXSpec, mYSpec);
+        mRowSpec = GridLayout.spec(1, 2);
+        mColumnSpec = GridLayout.spec(1, 2);
+        GridLayout.LayoutParams lp5 = new GridLayout.LayoutParams(mRowSpec, mColumnSpec);
         lp5.setMargins(0, 0, 0, 0);
         lp5.width = bigW;
         lp5.height = bigH;
