@@ -86,7 +86,7 @@ public class CameraController {
 	
 	  }
 	  
-      protected Camera.Size getPicture(List<Camera.Size> pictureSize, int width){
+      protected Camera.Size getPictureSize(List<Camera.Size> pictureSize, int width){
     	  
     	  if (pictureSize.size() != 1) {
               Camera.Size chosen = pictureSize.get(0);
@@ -202,7 +202,7 @@ public class CameraController {
 		
 		final Camera.Parameters params = mCamera.getParameters();
 		List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
-		Camera.Size mSize = getPicture(pictureSizes,pictureWidth);
+		Camera.Size mSize = getPictureSize(pictureSizes,pictureWidth);
 		params.setPictureSize(mSize.width, mSize.height);
 
 		params.setRotation(mCameraHelper.getCameraDisplayOrientation(this.context, currentCameraId));

@@ -110,8 +110,8 @@ public class ApacheHttpRequest {
         this.addHeaders(this.httpGet);
         this.initHttpClient();
         this.httpResponse = this.httpClient.execute(this.httpGet);
-        // getInputStream sets statusCode, so the status check has to come after this call.
-        this.getInputStream();
+        // readResponse sets statusCode, so the status check has to come after this call.
+        this.readResponse();
         // Any status other than 200 returns null, even though the body has already been read into
         // inputContent.
         if (statusCode != HttpStatus.SC_OK) {
@@ -180,7 +180,7 @@ public class ApacheHttpRequest {
         HttpEntity entity = builder.build();
         this.httpPost.setEntity(entity);
         this.httpResponse = this.httpClient.execute(this.httpPost);
-        this.getInputStream();
+        this.readResponse();
         if (statusCode != HttpStatus.SC_OK) {
             return null;
         }
@@ -222,7 +222,7 @@ public class ApacheHttpRequest {
      * Buffers the whole body in memory, 1024 bytes per read, then closes the stream and shuts the
      * client's connections down. The response must have an entity, or this fails on getContent.
      */
-    protected void getInputStream() throws IOException {
+    protected void readResponse() throws IOException {
         InputStream inStream = this.httpResponse.getEntity().getContent();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -244,7 +244,7 @@ public class ApacheHttpRequest {
     }
 
     /**
-     * get and post call this through getInputStream once the body is read.
+     * get and post call this through readResponse once the body is read.
      */
     protected void shutdownHttpClient() {
         if (this.httpClient != null && this.httpClient.getConnectionManager() != null) {
