@@ -160,19 +160,18 @@ public class SearchListAdapter extends BaseAdapter{
                 mSearchItemInfo.action = 4;
                 mSearchItemInfo.type = 3;
                 mSearchItemInfo.tags = new ArrayList<TagModel>();
-                // i_3 is the first tag of this row; i0 and i1 are the second and third, taken only
-                // while they exist.
-                int i_3 =  i *3;
-                int i0 = i_3 + 1;
-                int i1 = i_3 + 2;
-                TagModel mTagModel = tags.get(i_3);
+                // The second and third tags of the row are taken only while they exist.
+                int firstIndex =  i *3;
+                int secondIndex = firstIndex + 1;
+                int thirdIndex = firstIndex + 2;
+                TagModel mTagModel = tags.get(firstIndex);
                 mSearchItemInfo.tags.add(mTagModel);
-                if(i0 < size){
-                    mTagModel = tags.get(i0);
+                if(secondIndex < size){
+                    mTagModel = tags.get(secondIndex);
                     mSearchItemInfo.tags.add(mTagModel);
                 }
-                if(i1 < size){
-                    mTagModel = tags.get(i1);
+                if(thirdIndex < size){
+                    mTagModel = tags.get(thirdIndex);
                     mSearchItemInfo.tags.add( mTagModel);
                 }
                 datas.add(mSearchItemInfo);
