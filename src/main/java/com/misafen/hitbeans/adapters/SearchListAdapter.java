@@ -117,7 +117,7 @@ public class SearchListAdapter extends BaseAdapter{
             mSearchItemInfo = new SearchItemInfo();
             // action -1 makes the title row hide its "more" view.
             mSearchItemInfo.action = -1;
-            mSearchItemInfo.type = 0;
+            mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
             mSearchItemInfo.title = context.getString(R.string.sunshine_title);
             datas.add(mSearchItemInfo);
         }
@@ -130,7 +130,7 @@ public class SearchListAdapter extends BaseAdapter{
                 mSearchItemInfo.index = index;
                 mSearchItemInfo.mForumModel = mForumModel;
                 mSearchItemInfo.action = 6;
-                mSearchItemInfo.type = 4;
+                mSearchItemInfo.type = SearchItemInfo.TYPE_LIST_ITEM_2;
                 mSearchItemInfo.title = mForumModel.getName();
                 index ++;
                 datas.add(mSearchItemInfo);
@@ -147,7 +147,7 @@ public class SearchListAdapter extends BaseAdapter{
             {
                 mSearchItemInfo = new SearchItemInfo();
                 mSearchItemInfo.action = -1;
-                mSearchItemInfo.type = 0;
+                mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
                 mSearchItemInfo.title = context.getString(R.string.relation_title);
                 datas.add(mSearchItemInfo);
             }
@@ -158,7 +158,7 @@ public class SearchListAdapter extends BaseAdapter{
             for(int i = 0 ; i< count ;i++){
                 mSearchItemInfo = new SearchItemInfo();
                 mSearchItemInfo.action = 4;
-                mSearchItemInfo.type = 3;
+                mSearchItemInfo.type = SearchItemInfo.TYPE_GRID_ITEM;
                 mSearchItemInfo.tags = new ArrayList<TagModel>();
                 // The second and third tags of the row are taken only while they exist.
                 int firstIndex =  i *3;
@@ -188,7 +188,7 @@ public class SearchListAdapter extends BaseAdapter{
 			{
 				mSearchItemInfo = new SearchItemInfo();
 				mSearchItemInfo.action = 1;
-				mSearchItemInfo.type = 0;
+				mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
 				mSearchItemInfo.title = context.getString(R.string.sunshine_title2);
 				datas.add(mSearchItemInfo);
 			}
@@ -201,7 +201,7 @@ public class SearchListAdapter extends BaseAdapter{
 					mSearchItemInfo.activity = mActivityModel;
 					// Activities of type "2" get action 3; every other type gets action 2.
 					mSearchItemInfo.action = "2".equals(mActivityModel.getType()) ? 3:2;
-					mSearchItemInfo.type = 2;
+					mSearchItemInfo.type = SearchItemInfo.TYPE_LIST_ITEM;
 					mSearchItemInfo.title = mActivityModel.getTitle();
 					index ++;
 					datas.add(mSearchItemInfo);
@@ -218,7 +218,7 @@ public class SearchListAdapter extends BaseAdapter{
             mSearchItemInfo = new SearchItemInfo();
 
             mSearchItemInfo.action = 8;
-            mSearchItemInfo.type = 0;
+            mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
             mSearchItemInfo.title = context.getString(R.string.question_block_title);
             datas.add(mSearchItemInfo);
         }
@@ -228,7 +228,7 @@ public class SearchListAdapter extends BaseAdapter{
                 mSearchItemInfo = new SearchItemInfo();
                 mSearchItemInfo.index = index;
                 mSearchItemInfo.questionModel = mQuestionModel;
-                mSearchItemInfo.type = 5;
+                mSearchItemInfo.type = SearchItemInfo.TYPE_LIST_QUESTION;
                 mSearchItemInfo.action = 7;
                 mSearchItemInfo.title = mQuestionModel.getTitle();
                 index ++;
@@ -247,7 +247,7 @@ public class SearchListAdapter extends BaseAdapter{
        {
            mSearchItemInfo = new SearchItemInfo();
            mSearchItemInfo.action = 0;
-           mSearchItemInfo.type = 0;
+           mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
            mSearchItemInfo.title = context.getString(R.string.live_search_title);
            datas.add(mSearchItemInfo);
        }
@@ -255,7 +255,7 @@ public class SearchListAdapter extends BaseAdapter{
        if(postModels != null && postModels.size() > 0){
            mSearchItemInfo = new SearchItemInfo();
            mSearchItemInfo.action = 0;
-           mSearchItemInfo.type = 1;
+           mSearchItemInfo.type = SearchItemInfo.TYPE_PIC_BLOCKS;
            mSearchItemInfo.posts = postModels;
            datas.add(mSearchItemInfo);
        }
@@ -286,24 +286,24 @@ public class SearchListAdapter extends BaseAdapter{
 
 		if(convertView == null){
 			switch (type) {
-			case 0:{
+			case SearchItemInfo.TYPE_TITLE:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_search_title, parent,false);
 			}
 				break;
-			case 2:
-            case 4:{
+			case SearchItemInfo.TYPE_LIST_ITEM:
+            case SearchItemInfo.TYPE_LIST_ITEM_2:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_search_list, parent, false);
 			}
 				break;
-			case 1:{
+			case SearchItemInfo.TYPE_PIC_BLOCKS:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_search_block_pic, parent,false);
 			}
 				break;
-			case 3:{
+			case SearchItemInfo.TYPE_GRID_ITEM:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_search_3_pic, parent,false);
 			}
 				break;
-            case 5:{
+            case SearchItemInfo.TYPE_LIST_QUESTION:{
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_question_list, parent, false);
             }
                 break;
@@ -321,7 +321,7 @@ public class SearchListAdapter extends BaseAdapter{
 	
 	 protected void bindData(int type,int position, SearchItemInfo info, View convertView){
 		 switch (type) {
-         case 4:{
+         case SearchItemInfo.TYPE_LIST_ITEM_2:{
              ForumModel mForumModel = info.mForumModel;
              // An attached activity supplies the join count, title and first media image. Without
              // one, the row shows the row title and the forum icon.
@@ -373,7 +373,7 @@ public class SearchListAdapter extends BaseAdapter{
 			 convertView.setOnClickListener(mClickListener);
          }
             break;
-		 case 2:{
+		 case SearchItemInfo.TYPE_LIST_ITEM:{
 			 ActivityModel mActivityModel = info.activity;
              String joinNum = mActivityModel.getJoins();
 			 TextView mTextJoinNumer = (TextView) convertView.findViewById(R.id.people_number);
@@ -400,7 +400,7 @@ public class SearchListAdapter extends BaseAdapter{
 			 
 		 }
 			break;
-        case 5:{
+        case SearchItemInfo.TYPE_LIST_QUESTION:{
             QuestionModel mQuestionModel = info.questionModel;
             TextView mTextTitle = (TextView)convertView.findViewById(R.id.title);
             TextView mTextNumber = (TextView)convertView.findViewById(R.id.people_number);
@@ -415,7 +415,7 @@ public class SearchListAdapter extends BaseAdapter{
 
         }
             break;
-		case 3:{
+		case SearchItemInfo.TYPE_GRID_ITEM:{
 			
 			 View area1 = convertView.findViewById(R.id.tag1_area);
 			 View area2 = convertView.findViewById(R.id.tag2_area);
@@ -504,7 +504,7 @@ public class SearchListAdapter extends BaseAdapter{
 			}
 		}
 			break;
-		case 1:{
+		case SearchItemInfo.TYPE_PIC_BLOCKS:{
 			PicsBlockView mPicsBlockView = (PicsBlockView) convertView.findViewById(R.id.pic_block);
 			// A new handler is set on each bind so a recycled block shows this row's posts; clicks
 			// come from the images, not the row.
@@ -513,7 +513,7 @@ public class SearchListAdapter extends BaseAdapter{
 			convertView.setTag(info);
 		}
 			break;
-		case 0:{
+		case SearchItemInfo.TYPE_TITLE:{
 			 // Only headers built with action -1 (forums, tags) hide "more".
 			 if(info.action == -1){
 				 convertView.findViewById(R.id.more).setVisibility(View.INVISIBLE);
