@@ -116,7 +116,7 @@ public class SearchListAdapter extends BaseAdapter{
         {
             mSearchItemInfo = new SearchItemInfo();
             // action -1 makes the title row hide its "more" view.
-            mSearchItemInfo.action = -1;
+            mSearchItemInfo.action = SearchItemInfo.ACTION_NOTHING;
             mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
             mSearchItemInfo.title = context.getString(R.string.sunshine_title);
             datas.add(mSearchItemInfo);
@@ -129,7 +129,7 @@ public class SearchListAdapter extends BaseAdapter{
                 // index is the position within this section's list, not within the adapter.
                 mSearchItemInfo.index = index;
                 mSearchItemInfo.mForumModel = mForumModel;
-                mSearchItemInfo.action = 6;
+                mSearchItemInfo.action = SearchItemInfo.ACTION_ONLINE_ACTIVITY;
                 mSearchItemInfo.type = SearchItemInfo.TYPE_LIST_ITEM_2;
                 mSearchItemInfo.title = mForumModel.getName();
                 index ++;
@@ -146,7 +146,7 @@ public class SearchListAdapter extends BaseAdapter{
             SearchItemInfo mSearchItemInfo;
             {
                 mSearchItemInfo = new SearchItemInfo();
-                mSearchItemInfo.action = -1;
+                mSearchItemInfo.action = SearchItemInfo.ACTION_NOTHING;
                 mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
                 mSearchItemInfo.title = context.getString(R.string.relation_title);
                 datas.add(mSearchItemInfo);
@@ -157,7 +157,7 @@ public class SearchListAdapter extends BaseAdapter{
             int count = size / 3 + (size % 3 != 0 ?1:0);
             for(int i = 0 ; i< count ;i++){
                 mSearchItemInfo = new SearchItemInfo();
-                mSearchItemInfo.action = 4;
+                mSearchItemInfo.action = SearchItemInfo.ACTION_TAG;
                 mSearchItemInfo.type = SearchItemInfo.TYPE_GRID_ITEM;
                 mSearchItemInfo.tags = new ArrayList<TagModel>();
                 // The second and third tags of the row are taken only while they exist.
@@ -187,7 +187,7 @@ public class SearchListAdapter extends BaseAdapter{
 		 SearchItemInfo mSearchItemInfo;
 			{
 				mSearchItemInfo = new SearchItemInfo();
-				mSearchItemInfo.action = 1;
+				mSearchItemInfo.action = SearchItemInfo.ACTION_OFFLINE_ACTIVITY;
 				mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
 				mSearchItemInfo.title = context.getString(R.string.sunshine_title2);
 				datas.add(mSearchItemInfo);
@@ -200,7 +200,7 @@ public class SearchListAdapter extends BaseAdapter{
 					mSearchItemInfo.index = index;
 					mSearchItemInfo.activity = mActivityModel;
 					// Activities of type "2" get action 3; every other type gets action 2.
-					mSearchItemInfo.action = "2".equals(mActivityModel.getType()) ? 3:2;
+					mSearchItemInfo.action = "2".equals(mActivityModel.getType()) ? SearchItemInfo.ACTION_ACTIVITY_OFFLINE_DETAIL:SearchItemInfo.ACTION_ACTIVITY_ONLINE_DETAIL;
 					mSearchItemInfo.type = SearchItemInfo.TYPE_LIST_ITEM;
 					mSearchItemInfo.title = mActivityModel.getTitle();
 					index ++;
@@ -217,7 +217,7 @@ public class SearchListAdapter extends BaseAdapter{
         {
             mSearchItemInfo = new SearchItemInfo();
 
-            mSearchItemInfo.action = 8;
+            mSearchItemInfo.action = SearchItemInfo.ACTION_QUESTION_MORE;
             mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
             mSearchItemInfo.title = context.getString(R.string.question_block_title);
             datas.add(mSearchItemInfo);
@@ -229,7 +229,7 @@ public class SearchListAdapter extends BaseAdapter{
                 mSearchItemInfo.index = index;
                 mSearchItemInfo.questionModel = mQuestionModel;
                 mSearchItemInfo.type = SearchItemInfo.TYPE_LIST_QUESTION;
-                mSearchItemInfo.action = 7;
+                mSearchItemInfo.action = SearchItemInfo.ACTION_QUESTION_DETAIL;
                 mSearchItemInfo.title = mQuestionModel.getTitle();
                 index ++;
                 datas.add(mSearchItemInfo);
@@ -246,7 +246,7 @@ public class SearchListAdapter extends BaseAdapter{
 
        {
            mSearchItemInfo = new SearchItemInfo();
-           mSearchItemInfo.action = 0;
+           mSearchItemInfo.action = SearchItemInfo.ACTION_LIVE;
            mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
            mSearchItemInfo.title = context.getString(R.string.live_search_title);
            datas.add(mSearchItemInfo);
@@ -254,7 +254,7 @@ public class SearchListAdapter extends BaseAdapter{
 
        if(postModels != null && postModels.size() > 0){
            mSearchItemInfo = new SearchItemInfo();
-           mSearchItemInfo.action = 0;
+           mSearchItemInfo.action = SearchItemInfo.ACTION_LIVE;
            mSearchItemInfo.type = SearchItemInfo.TYPE_PIC_BLOCKS;
            mSearchItemInfo.posts = postModels;
            datas.add(mSearchItemInfo);
@@ -515,7 +515,7 @@ public class SearchListAdapter extends BaseAdapter{
 			break;
 		case SearchItemInfo.TYPE_TITLE:{
 			 // Only headers built with action -1 (forums, tags) hide "more".
-			 if(info.action == -1){
+			 if(info.action == SearchItemInfo.ACTION_NOTHING){
 				 convertView.findViewById(R.id.more).setVisibility(View.INVISIBLE);
 			 }
 			 else convertView.findViewById(R.id.more).setVisibility(View.VISIBLE);
@@ -587,7 +587,7 @@ public class SearchListAdapter extends BaseAdapter{
                     // Each image gets its own action 5 tag carrying its post, so the shared
                     // listener can tell the cells apart.
                     SearchItemInfo info = new SearchItemInfo();
-                    info.action = 5;
+                    info.action = SearchItemInfo.ACTION_LIVE_SINGE;
                     info.post = mPostModel;
                     mImageView.setTag(info);
                     mImageView.setOnClickListener(mClickListener);
