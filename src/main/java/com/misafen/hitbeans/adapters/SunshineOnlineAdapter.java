@@ -41,24 +41,24 @@ public class SunshineOnlineAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         String title;
         String message;
         String userName;
         String joinNum;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_online_activity, arg2, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_online_activity, parent, false);
         }
         // The position is set as the tag on every bind, since a recycled view may now stand for a
         // different row. The click listener gets it from there.
