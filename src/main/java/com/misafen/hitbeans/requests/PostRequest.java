@@ -25,9 +25,9 @@ public class PostRequest extends StringRequestForNeverOutDate {
 
         // This is a fresh map, so any headers from the base class are dropped and only
         // Content-Type is sent.
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("Content-Type", "application/json");
-        return params;
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Content-Type", "application/json");
+        return headers;
     }
 
     public void setPostContent(JSONObject postContent) {
