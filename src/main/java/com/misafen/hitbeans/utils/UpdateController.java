@@ -49,15 +49,15 @@ public class UpdateController {
 								float version = 0;
 								try {
 									version = Float.parseFloat(versionStr);
-								} catch (Exception e1) {
-									e1.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 								String currentVersionStr = ParamsUtil.getVersion(context);
 								float currentVersion = 1;
 								try {
 									currentVersion = Float.parseFloat(currentVersionStr);
-								} catch (Exception e1) {
-									e1.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 								if (currentVersion < version) {
 									showUpdateDialog(mVersionResponse.getData().getDownloadUrl());
