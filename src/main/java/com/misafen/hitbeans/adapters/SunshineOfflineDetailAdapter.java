@@ -185,10 +185,9 @@ public class SunshineOfflineDetailAdapter extends BaseAdapter {
                 convertView.findViewById(R.id.item), convertView.findViewById(R.id.item2), convertView.findViewById(R.id.item3), convertView.findViewById(R.id.item4)
         };
 
-        View[] areaArray = userAreas;
         // Hide all four cells first so a recycled row never shows users from its previous
         // position. INVISIBLE keeps each cell's space, so the columns stay aligned.
-        for (View view : areaArray) {
+        for (View view : userAreas) {
             view.setVisibility(View.INVISIBLE);
         }
 

@@ -52,7 +52,6 @@ public class GetRequest extends StringRequestForNeverOutDate {
             }
             url = url.substring(0, index);
         }
-        String urlfinal = ParamsUtil.addParams(url, paramsFinal);
-        return urlfinal;
+        return ParamsUtil.addParams(url, paramsFinal);
     }
 }
