@@ -29,7 +29,7 @@ public class SunshineOnlineDetailAdapter extends HomeAdapter {
     public static final int SHOW_TYPE_LIKE = 2;
 
     boolean isGrid = false;
-    int showType = 0;
+    int showType = SHOW_TYPE_TIME;
 
     /**
      * One grid row. items holds at most three posts, one per cell.
