@@ -46,7 +46,7 @@ public class ForwardUtil {
 		Intent mIntent = new Intent(context, CommentsActivity.class);
 		mIntent.putExtra("KEY_FATHER_ID", postId);
 		if(!TextUtils.isEmpty(activityId)){
-			mIntent.putExtra("KEY_FATHER_TYPE", 1);
+			mIntent.putExtra("KEY_FATHER_TYPE", CommentsActivity.TYPE_ACTIVITY);
 			mIntent.putExtra("KEY_ACTIVITY_ID", activityId);
 		}
 		context.startActivity(mIntent);
@@ -66,7 +66,7 @@ public class ForwardUtil {
 	
 	public static void toDetailPost(Context context, PostModel mPostModel) {
 		Intent mIntent = new Intent(context, MessageDetailActivity.class);
-		mIntent.putExtra("KEY_TYPE", 1);
+		mIntent.putExtra("KEY_TYPE", MessageDetailActivity.TYPE_POST);
 		mIntent.putExtra("KEY_POST", mPostModel);
 		context.startActivity(mIntent);
 		if (context instanceof Activity) {
@@ -189,7 +189,7 @@ public class ForwardUtil {
 
 	public static void toSendWord(Activity context, int type) {
 		Intent mIntent = new Intent(context, PublishContentActivity.class);
-		mIntent.putExtra("KEY_TYPE", 3);
+		mIntent.putExtra("KEY_TYPE", PublishContentActivity.TYPE_WORD);
 		context.startActivityForResult(mIntent, 1000);
 		context.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
@@ -197,7 +197,7 @@ public class ForwardUtil {
 	
 	public static void toSendPic(Context context, String uri) {
 		Intent mIntent = new Intent(context, PublishContentActivity.class);
-		mIntent.putExtra("KEY_TYPE", 1);
+		mIntent.putExtra("KEY_TYPE", PublishContentActivity.TYPE_PIC);
 		mIntent.putExtra("KEY_PIC_URI", uri);
 		context.startActivity(mIntent);
 		if (context instanceof Activity) {
@@ -207,7 +207,7 @@ public class ForwardUtil {
 	
 	public static void toSendVideo(Context context , String video_path,String cover_path){
 		Intent mIntent = new Intent(context, PublishContentActivity.class);
-		mIntent.putExtra("KEY_TYPE", 2);
+		mIntent.putExtra("KEY_TYPE", PublishContentActivity.TYPE_VIDEO);
 		mIntent.putExtra("KEY_PIC_URI", cover_path);
 		mIntent.putExtra("KEY_VIDEO_URI", video_path);
 		context.startActivity(mIntent);
