@@ -116,8 +116,8 @@ public class SearchListAdapter extends BaseAdapter{
         {
             mSearchItemInfo = new SearchItemInfo();
             // action -1 makes the title row hide its "more" view.
-            mSearchItemInfo.action = -1;
-            mSearchItemInfo.type = 0;
+            mSearchItemInfo.action = SearchItemInfo.ACTION_NOTHING;
+            mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
             mSearchItemInfo.title = context.getString(R.string.sunshine_title);
             datas.add(mSearchItemInfo);
         }
@@ -129,8 +129,8 @@ public class SearchListAdapter extends BaseAdapter{
                 // index is the position within this section's list, not within the adapter.
                 mSearchItemInfo.index = index;
                 mSearchItemInfo.mForumModel = mForumModel;
-                mSearchItemInfo.action = 6;
-                mSearchItemInfo.type = 4;
+                mSearchItemInfo.action = SearchItemInfo.ACTION_ONLINE_ACTIVITY;
+                mSearchItemInfo.type = SearchItemInfo.TYPE_LIST_ITEM_2;
                 mSearchItemInfo.title = mForumModel.getName();
                 index ++;
                 datas.add(mSearchItemInfo);
@@ -146,8 +146,8 @@ public class SearchListAdapter extends BaseAdapter{
             SearchItemInfo mSearchItemInfo;
             {
                 mSearchItemInfo = new SearchItemInfo();
-                mSearchItemInfo.action = -1;
-                mSearchItemInfo.type = 0;
+                mSearchItemInfo.action = SearchItemInfo.ACTION_NOTHING;
+                mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
                 mSearchItemInfo.title = context.getString(R.string.relation_title);
                 datas.add(mSearchItemInfo);
             }
@@ -157,22 +157,21 @@ public class SearchListAdapter extends BaseAdapter{
             int count = size / 3 + (size % 3 != 0 ?1:0);
             for(int i = 0 ; i< count ;i++){
                 mSearchItemInfo = new SearchItemInfo();
-                mSearchItemInfo.action = 4;
-                mSearchItemInfo.type = 3;
+                mSearchItemInfo.action = SearchItemInfo.ACTION_TAG;
+                mSearchItemInfo.type = SearchItemInfo.TYPE_GRID_ITEM;
                 mSearchItemInfo.tags = new ArrayList<TagModel>();
-                // i_3 is the first tag of this row; i0 and i1 are the second and third, taken only
-                // while they exist.
-                int i_3 =  i *3;
-                int i0 = i_3 + 1;
-                int i1 = i_3 + 2;
-                TagModel mTagModel = tags.get(i_3);
+                // The second and third tags of the row are taken only while they exist.
+                int firstIndex =  i *3;
+                int secondIndex = firstIndex + 1;
+                int thirdIndex = firstIndex + 2;
+                TagModel mTagModel = tags.get(firstIndex);
                 mSearchItemInfo.tags.add(mTagModel);
-                if(i0 < size){
-                    mTagModel = tags.get(i0);
+                if(secondIndex < size){
+                    mTagModel = tags.get(secondIndex);
                     mSearchItemInfo.tags.add(mTagModel);
                 }
-                if(i1 < size){
-                    mTagModel = tags.get(i1);
+                if(thirdIndex < size){
+                    mTagModel = tags.get(thirdIndex);
                     mSearchItemInfo.tags.add( mTagModel);
                 }
                 datas.add(mSearchItemInfo);
@@ -188,8 +187,8 @@ public class SearchListAdapter extends BaseAdapter{
 		 SearchItemInfo mSearchItemInfo;
 			{
 				mSearchItemInfo = new SearchItemInfo();
-				mSearchItemInfo.action = 1;
-				mSearchItemInfo.type = 0;
+				mSearchItemInfo.action = SearchItemInfo.ACTION_OFFLINE_ACTIVITY;
+				mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
 				mSearchItemInfo.title = context.getString(R.string.sunshine_title2);
 				datas.add(mSearchItemInfo);
 			}
@@ -201,8 +200,8 @@ public class SearchListAdapter extends BaseAdapter{
 					mSearchItemInfo.index = index;
 					mSearchItemInfo.activity = mActivityModel;
 					// Activities of type "2" get action 3; every other type gets action 2.
-					mSearchItemInfo.action = "2".equals(mActivityModel.getType()) ? 3:2;
-					mSearchItemInfo.type = 2;
+					mSearchItemInfo.action = "2".equals(mActivityModel.getType()) ? SearchItemInfo.ACTION_ACTIVITY_OFFLINE_DETAIL:SearchItemInfo.ACTION_ACTIVITY_ONLINE_DETAIL;
+					mSearchItemInfo.type = SearchItemInfo.TYPE_LIST_ITEM;
 					mSearchItemInfo.title = mActivityModel.getTitle();
 					index ++;
 					datas.add(mSearchItemInfo);
@@ -218,8 +217,8 @@ public class SearchListAdapter extends BaseAdapter{
         {
             mSearchItemInfo = new SearchItemInfo();
 
-            mSearchItemInfo.action = 8;
-            mSearchItemInfo.type = 0;
+            mSearchItemInfo.action = SearchItemInfo.ACTION_QUESTION_MORE;
+            mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
             mSearchItemInfo.title = context.getString(R.string.question_block_title);
             datas.add(mSearchItemInfo);
         }
@@ -229,8 +228,8 @@ public class SearchListAdapter extends BaseAdapter{
                 mSearchItemInfo = new SearchItemInfo();
                 mSearchItemInfo.index = index;
                 mSearchItemInfo.questionModel = mQuestionModel;
-                mSearchItemInfo.type = 5;
-                mSearchItemInfo.action = 7;
+                mSearchItemInfo.type = SearchItemInfo.TYPE_LIST_QUESTION;
+                mSearchItemInfo.action = SearchItemInfo.ACTION_QUESTION_DETAIL;
                 mSearchItemInfo.title = mQuestionModel.getTitle();
                 index ++;
                 datas.add(mSearchItemInfo);
@@ -247,16 +246,16 @@ public class SearchListAdapter extends BaseAdapter{
 
        {
            mSearchItemInfo = new SearchItemInfo();
-           mSearchItemInfo.action = 0;
-           mSearchItemInfo.type = 0;
+           mSearchItemInfo.action = SearchItemInfo.ACTION_LIVE;
+           mSearchItemInfo.type = SearchItemInfo.TYPE_TITLE;
            mSearchItemInfo.title = context.getString(R.string.live_search_title);
            datas.add(mSearchItemInfo);
        }
 
        if(postModels != null && postModels.size() > 0){
            mSearchItemInfo = new SearchItemInfo();
-           mSearchItemInfo.action = 0;
-           mSearchItemInfo.type = 1;
+           mSearchItemInfo.action = SearchItemInfo.ACTION_LIVE;
+           mSearchItemInfo.type = SearchItemInfo.TYPE_PIC_BLOCKS;
            mSearchItemInfo.posts = postModels;
            datas.add(mSearchItemInfo);
        }
@@ -287,24 +286,24 @@ public class SearchListAdapter extends BaseAdapter{
 
 		if(convertView == null){
 			switch (type) {
-			case 0:{
+			case SearchItemInfo.TYPE_TITLE:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_search_title, parent,false);
 			}
 				break;
-			case 2:
-            case 4:{
+			case SearchItemInfo.TYPE_LIST_ITEM:
+            case SearchItemInfo.TYPE_LIST_ITEM_2:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_search_list, parent, false);
 			}
 				break;
-			case 1:{
+			case SearchItemInfo.TYPE_PIC_BLOCKS:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_search_block_pic, parent,false);
 			}
 				break;
-			case 3:{
+			case SearchItemInfo.TYPE_GRID_ITEM:{
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_search_3_pic, parent,false);
 			}
 				break;
-            case 5:{
+            case SearchItemInfo.TYPE_LIST_QUESTION:{
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_question_list, parent, false);
             }
                 break;
@@ -322,7 +321,7 @@ public class SearchListAdapter extends BaseAdapter{
 	
 	 protected void bindData(int type,int position, SearchItemInfo info, View convertView){
 		 switch (type) {
-         case 4:{
+         case SearchItemInfo.TYPE_LIST_ITEM_2:{
              ForumModel mForumModel = info.mForumModel;
              // An attached activity supplies the join count, title and first media image. Without
              // one, the row shows the row title and the forum icon.
@@ -374,7 +373,7 @@ public class SearchListAdapter extends BaseAdapter{
 			 convertView.setOnClickListener(mClickListener);
          }
             break;
-		 case 2:{
+		 case SearchItemInfo.TYPE_LIST_ITEM:{
 			 ActivityModel mActivityModel = info.activity;
              String joinNum = mActivityModel.getJoins();
 			 TextView mTextJoinNumer = (TextView) convertView.findViewById(R.id.people_number);
@@ -401,7 +400,7 @@ public class SearchListAdapter extends BaseAdapter{
 			 
 		 }
 			break;
-        case 5:{
+        case SearchItemInfo.TYPE_LIST_QUESTION:{
             QuestionModel mQuestionModel = info.questionModel;
             TextView mTextTitle = (TextView)convertView.findViewById(R.id.title);
             TextView mTextNumber = (TextView)convertView.findViewById(R.id.people_number);
@@ -416,7 +415,7 @@ public class SearchListAdapter extends BaseAdapter{
 
         }
             break;
-		case 3:{
+		case SearchItemInfo.TYPE_GRID_ITEM:{
 			
 			 View area1 = convertView.findViewById(R.id.tag1_area);
 			 View area2 = convertView.findViewById(R.id.tag2_area);
@@ -505,7 +504,7 @@ public class SearchListAdapter extends BaseAdapter{
 			}
 		}
 			break;
-		case 1:{
+		case SearchItemInfo.TYPE_PIC_BLOCKS:{
 			PicsBlockView mPicsBlockView = (PicsBlockView) convertView.findViewById(R.id.pic_block);
 			// A new handler is set on each bind so a recycled block shows this row's posts; clicks
 			// come from the images, not the row.
@@ -514,9 +513,9 @@ public class SearchListAdapter extends BaseAdapter{
 			convertView.setTag(info);
 		}
 			break;
-		case 0:{
+		case SearchItemInfo.TYPE_TITLE:{
 			 // Only headers built with action -1 (forums, tags) hide "more".
-			 if(info.action == -1){
+			 if(info.action == SearchItemInfo.ACTION_NOTHING){
 				 convertView.findViewById(R.id.more).setVisibility(View.INVISIBLE);
 			 }
 			 else convertView.findViewById(R.id.more).setVisibility(View.VISIBLE);
@@ -588,7 +587,7 @@ public class SearchListAdapter extends BaseAdapter{
                     // Each image gets its own action 5 tag carrying its post, so the shared
                     // listener can tell the cells apart.
                     SearchItemInfo info = new SearchItemInfo();
-                    info.action = 5;
+                    info.action = SearchItemInfo.ACTION_LIVE_SINGE;
                     info.post = mPostModel;
                     mImageView.setTag(info);
                     mImageView.setOnClickListener(mClickListener);
