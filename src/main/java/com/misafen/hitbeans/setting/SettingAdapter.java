@@ -94,37 +94,37 @@ public class SettingAdapter extends BaseAdapter {
     protected void bindSingle(View convertView, SettingItemInfo itemInfo) {
         TextView mText = (TextView) convertView.findViewById(R.id.text);
         TextView mText2 = (TextView) convertView.findViewById(R.id.text2);
-        ImageView mImage2 = (ImageView) convertView.findViewById(R.id.image);
-        View mDefaultIcon = convertView.findViewById(R.id.user_area);
+        ImageView mArrow = (ImageView) convertView.findViewById(R.id.image);
+        View mUserArea = convertView.findViewById(R.id.user_area);
 
         mText.setVisibility(View.VISIBLE);
         mText.setText(itemInfo.text);
         mText.setTextColor(0xff999999);
-        mDefaultIcon.setVisibility(View.INVISIBLE);
+        mUserArea.setVisibility(View.INVISIBLE);
         mText2.setVisibility(View.INVISIBLE);
-        mImage2.setVisibility(View.INVISIBLE);
+        mArrow.setVisibility(View.INVISIBLE);
     }
 
     protected void bindUserIcon(View convertView, SettingItemInfo itemInfo) {
         TextView mText = (TextView) convertView.findViewById(R.id.text);
         TextView mText2 = (TextView) convertView.findViewById(R.id.text2);
-        View mDefaultIcon = convertView.findViewById(R.id.user_area);
-        mDefaultIcon.setVisibility(View.VISIBLE);
+        View mUserArea = convertView.findViewById(R.id.user_area);
+        mUserArea.setVisibility(View.VISIBLE);
         RoundedImageView mImage = (RoundedImageView) convertView.findViewById(R.id.icon);
-        ImageView mDefaultIcon2 = (ImageView) convertView.findViewById(R.id.default_icon);
-        ImageView mImage2 = (ImageView) convertView.findViewById(R.id.image);
+        ImageView mDefaultIcon = (ImageView) convertView.findViewById(R.id.default_icon);
+        ImageView mArrow = (ImageView) convertView.findViewById(R.id.image);
 
         mText2.setVisibility(View.VISIBLE);
-        mImage2.setVisibility(View.INVISIBLE);
+        mArrow.setVisibility(View.INVISIBLE);
         mText2.setText(itemInfo.text2);
-        mDefaultIcon2.setVisibility(View.VISIBLE);
+        mDefaultIcon.setVisibility(View.VISIBLE);
         mText.setVisibility(View.INVISIBLE);
         if (itemInfo.icon_local == null) {
             mImage.setOval(true);
             mImage.setImageUrl(itemInfo.icon, VolleyController.getImageLoader());
         } else {
             mImage.setVisibility(View.INVISIBLE);
-            mDefaultIcon2.setImageURI(itemInfo.icon_local);
+            mDefaultIcon.setImageURI(itemInfo.icon_local);
         }
     }
 
@@ -132,19 +132,19 @@ public class SettingAdapter extends BaseAdapter {
         TextView mText = (TextView) convertView.findViewById(R.id.text);
         TextView mText2 = (TextView) convertView.findViewById(R.id.text2);
         RoundedImageView mImage = (RoundedImageView) convertView.findViewById(R.id.icon);
-        View mDefaultIcon = convertView.findViewById(R.id.user_area);
-        ImageView mImage2 = (ImageView) convertView.findViewById(R.id.image);
+        View mUserArea = convertView.findViewById(R.id.user_area);
+        ImageView mArrow = (ImageView) convertView.findViewById(R.id.image);
 
-        mImage2.setVisibility(View.VISIBLE);
+        mArrow.setVisibility(View.VISIBLE);
         mText2.setVisibility(View.INVISIBLE);
         mImage.setVisibility(View.INVISIBLE);
-        mDefaultIcon.setVisibility(View.INVISIBLE);
+        mUserArea.setVisibility(View.INVISIBLE);
         mText.setTextColor(0xff444444);
         mText.setVisibility(View.VISIBLE);
         mText.setText(itemInfo.text);
         if (!TextUtils.isEmpty(itemInfo.text2)) {
             mText2.setVisibility(View.VISIBLE);
-            mImage2.setVisibility(View.INVISIBLE);
+            mArrow.setVisibility(View.INVISIBLE);
             mText2.setText(itemInfo.text2);
         }
     }
