@@ -75,7 +75,7 @@ public class DepartmentsController {
 		
 		String url = UrlConstant.DEPARTMENT_URL;
 		
-		 GetRequest mTagsRequest = new GetRequest(context, url, null,
+		 GetRequest mDepartmentsRequest = new GetRequest(context, url, null,
 			        new Response.Listener<String>() {
 			          @Override
 			          public void onResponse(String response) {
@@ -96,8 +96,8 @@ public class DepartmentsController {
 			        	  }
 			          }
 			        }, mErrorListener);
-			    mTagsRequest.setForceRefresh(true);
-			    VolleyController.mQueue.add(mTagsRequest);
+			    mDepartmentsRequest.setForceRefresh(true);
+			    VolleyController.mQueue.add(mDepartmentsRequest);
 					
 				
 	}

@@ -40,7 +40,7 @@ public class LocalImageFolderChooseActivity extends BaseActivity {
         ArrayList<ImageFolderBean> folderBeans = LocalImageTempDataController.getFolderDatas();
         // A copy is made so that inserting the all-images entry leaves the controller's folder
         // list unchanged.
-        ArrayList<ImageFolderBean> folderBeans2 = new ArrayList<>(folderBeans);
+        ArrayList<ImageFolderBean> shownFolderBeans = new ArrayList<>(folderBeans);
 
 
         ArrayList<ImageBean> mAllImageBeans = LocalImageTempDataController.getAllImageDatas();
@@ -53,8 +53,8 @@ public class LocalImageFolderChooseActivity extends BaseActivity {
             // The first image of the combined list becomes the cover for the all-images entry.
             mImageFolderBean.setTopImagePath(mAllImageBeans.get(0).getImagePath());
             // Index 0 keeps the all-images entry at the top.
-            folderBeans2.add(0, mImageFolderBean);
-            final LocalImageFoldersAdapter mLocalImageFoldersAdapter = new LocalImageFoldersAdapter(LocalImageFolderChooseActivity.this, folderBeans2);
+            shownFolderBeans.add(0, mImageFolderBean);
+            final LocalImageFoldersAdapter mLocalImageFoldersAdapter = new LocalImageFoldersAdapter(LocalImageFolderChooseActivity.this, shownFolderBeans);
             mListView.setAdapter(mLocalImageFoldersAdapter);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -88,12 +88,12 @@ public class LocalImagesAdapter extends BaseAdapter{
 		
 		// This assumes datas is non-null and position is below getCount(), so pos1 always indexes
 		// an existing image.
-		int NUM = datas.size();
+		int imageCount = datas.size();
 		int pos1,pos2,pos3;
 		
 		// If the second slot is past the last index, the row holds one image. With 7 images, row 2
 		// has 7 > 6, so only index 6 is shown.
-		if(position*3+1>NUM-1){
+		if(position*3+1>imageCount-1){
 			pos1 = position*3;
 			pos2 = -1;
 			pos3 = -1;
@@ -102,7 +102,7 @@ public class LocalImagesAdapter extends BaseAdapter{
 			pos2 = position*3 + 1;
 			// The third slot is filled only when its index exists. With 8 images, row 2 gets
 			// indexes 6 and 7, and the third slot is hidden.
-			if(pos2+1<NUM){
+			if(pos2+1<imageCount){
 				pos3 = pos2 + 1;
 			}else{
 				pos3 = -1;
