@@ -31,9 +31,8 @@ public class ContactsController {
 	}
 
 	protected SharedPreferences getSharedPreferences() {
-		SharedPreferences mPreferences = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				"HitBeans_Tags_Prefrences", Context.MODE_PRIVATE);
-		return mPreferences;
 	}
 
 	public void saveContactsResponse(ContactsContent mContent) {
@@ -59,17 +58,15 @@ public class ContactsController {
 
 	public String getChecksum() {
 		SharedPreferences mSharedPreferences = getSharedPreferences();
-		String contentStr = mSharedPreferences.getString(
+		return mSharedPreferences.getString(
 				KEY_CONTACTS_CHECKNUM, null);
-		return contentStr;
 	}
 
 	public ContactsContent getContactsContent() {
 		SharedPreferences mSharedPreferences = getSharedPreferences();
 		String contentStr = mSharedPreferences.getString(
 				KEY_CONTACTS_CONTENT, null);
-		ContactsContent mContent = ( !TextUtils.isEmpty(contentStr) ) ? FastJsonUtil.fromJson(contentStr, ContactsContent.class) 
+		return ( !TextUtils.isEmpty(contentStr) ) ? FastJsonUtil.fromJson(contentStr, ContactsContent.class) 
 				: null ;
-				return mContent;
 	}
 }

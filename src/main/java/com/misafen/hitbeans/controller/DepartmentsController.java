@@ -35,9 +35,8 @@ public class DepartmentsController {
 	}
 
 	protected SharedPreferences getSharedPreferences() {
-		SharedPreferences mPreferences = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				"HitBeans_Departments_Prefrences", Context.MODE_PRIVATE);
-		return mPreferences;
 	}
 
 	public void saveDepartmentsResponse(DepartmentsContent mContent) {
@@ -56,26 +55,22 @@ public class DepartmentsController {
 
 	public String getChecksum() {
 		SharedPreferences mSharedPreferences = getSharedPreferences();
-		String contentStr = mSharedPreferences.getString(
+		return mSharedPreferences.getString(
 				KEY_DEPARTMENTS_CONTENT, null);
-		return contentStr;
 	}
 
 	public DepartmentsContent getDepartmentsContent() {
 		SharedPreferences mSharedPreferences = getSharedPreferences();
 		String contentStr = mSharedPreferences.getString(
 				KEY_DEPARTMENTS_CONTENT, null);
-		DepartmentsContent mContent = (!TextUtils.isEmpty(contentStr)) ? FastJsonUtil
+		return (!TextUtils.isEmpty(contentStr)) ? FastJsonUtil
 				.fromJson(contentStr, DepartmentsContent.class) : null;
-		return mContent;
 	}
 	
 	
 	public void load(final Context context,Response.ErrorListener mErrorListener) {
 		
-		String url = UrlConstant.DEPARTMENT_URL;
-		
-		 GetRequest mDepartmentsRequest = new GetRequest(context, url, null,
+		 GetRequest mDepartmentsRequest = new GetRequest(context, UrlConstant.DEPARTMENT_URL, null,
 			        new Response.Listener<String>() {
 			          @Override
 			          public void onResponse(String response) {

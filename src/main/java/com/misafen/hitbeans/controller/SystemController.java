@@ -32,8 +32,7 @@ public class SystemController {
 	final String KEY_SYSTEM_MESSAGE_CHECKSUM = "KEY_SYSTEM_MESSAGE_CHECKSUM";
 	final String DEFAULT_LAYOUTS = "LIVE,ONLINE,OFFLINE,TAG,QA";
 	protected SharedPreferences getSharedPreferences(){
-		SharedPreferences mPreferences = context.getSharedPreferences("HitBeans_SystemPics_Prefrences", Context.MODE_PRIVATE);
-		return mPreferences;
+		return context.getSharedPreferences("HitBeans_SystemPics_Prefrences", Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -103,8 +102,7 @@ public class SystemController {
 	}	
 	
 	public String getFrontCover(){
-		String contentStr = getSharedPreferences().getString(KEY_SYSTEM_PICS_FRONTPAGE, null);
-		return contentStr;
+		return getSharedPreferences().getString(KEY_SYSTEM_PICS_FRONTPAGE, null);
 	}
 	
 	public String getMessageCheckSum() {

@@ -60,8 +60,7 @@ public class TagsController {
 	}
 	
 	public String getChecksum(){
-		String tagsStr = getSharedPreferences().getString(KEY_TAGS_CHECKNUM, null);
-		return tagsStr;
+		return getSharedPreferences().getString(KEY_TAGS_CHECKNUM, null);
 	}
 	
 	/**
@@ -83,8 +82,7 @@ public class TagsController {
 	protected SharedPreferences getSharedPreferences(){
 		// Same file as UserInfoController, so its cleanUserInfo also erases the cached tags and
 		// checksum.
-		SharedPreferences mPreferences = context.getSharedPreferences("HitBeans_User_Prefrences", Context.MODE_PRIVATE);
-		return mPreferences;
+		return context.getSharedPreferences("HitBeans_User_Prefrences", Context.MODE_PRIVATE);
 	}
 	
 	/**

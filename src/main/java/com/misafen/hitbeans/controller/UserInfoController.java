@@ -47,8 +47,7 @@ public class UserInfoController {
 	 */
 	protected SharedPreferences getSharedPreferences(){
 		
-		SharedPreferences mPreferences = context.getSharedPreferences("HitBeans_User_Prefrences", Context.MODE_PRIVATE);
-		return mPreferences;
+		return context.getSharedPreferences("HitBeans_User_Prefrences", Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -232,8 +232,7 @@ public class LocalImageChooseActivity extends BaseActivity {
     protected void updateSelectNum(){
         int selectCount = LocalImageTempDataController.getSelectCount();
         // For example, 3 selected with a limit of 9 shows "3/9".
-        String numberStr = selectCount + "/" + MAX_IMAGE_SIZE;
-        mNumber.setText(numberStr);
+        mNumber.setText(selectCount + "/" + MAX_IMAGE_SIZE);
     }
 
     protected void updateImages(String foldName){
