@@ -2,6 +2,7 @@ package com.misafen.hitbeans.controller;
 
 import android.content.Context;
 
+import com.misafen.hitbeans.PublishContentActivity;
 import com.misafen.hitbeans.task.TaskInfo;
 import com.misafen.hitbeans.utils.FastJsonUtil;
 import com.misafen.hitbeans.utils.FileUtil;
@@ -65,8 +66,7 @@ public class DraftController {
 				mDraftPath.mkdirs();
 			}
 
-			// 1: pictures, 2: video
-			if (mTaskInfo.type == 1) {
+			if (mTaskInfo.type == PublishContentActivity.TYPE_PIC) {
 				if (mTaskInfo.picPaths != null && mTaskInfo.picPaths.size() > 0) {
 
 					ArrayList<String> newPaths = new ArrayList<String>();
@@ -90,7 +90,7 @@ public class DraftController {
 
 					mTaskInfo.picPaths = newPaths;
 				}
-			} else if (mTaskInfo.type == 2) {
+			} else if (mTaskInfo.type == PublishContentActivity.TYPE_VIDEO) {
 				if (mTaskInfo.coverPath != null) {
 					File coverPath = new File(mTaskInfo.coverPath);
 					File videoPath = new File(mTaskInfo.videoPath);

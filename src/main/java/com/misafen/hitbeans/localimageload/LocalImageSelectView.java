@@ -38,8 +38,7 @@ public class LocalImageSelectView extends RelativeLayout {
         mNumber.setText("");
         LayoutParams mLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        // -1 equals RelativeLayout.TRUE, which centres the number.
-        mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(mNumber, mLayoutParams);
         unSelect();
     }
