@@ -135,7 +135,7 @@ public class UserInfoController {
 		mDepartmentModel.setId(dId);
 		String dName = mPreferences.getString(KEY_USER_DEPARTMENT_NAME, null);
 		mDepartmentModel.setName(dName);
-		//3.将Department模型数据设置进用户模型
+		//将Department模型数据设置进用户模型
 		mUserModel.setDepartment(mDepartmentModel);
 		
 		return mUserModel;
