@@ -156,7 +156,7 @@ public class SelectPictureFilterActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Reads ImageFilter's parallel arrays resIds, strResIds and resStrings by the same position.
+	 * Reads ImageFilter's parallel arrays resIds, strResIds and filterTypes by the same position.
 	 * The count comes from resIds, so the other two must be at least as long.
 	 */
 	class ImageFilterAdapter extends BaseAdapter {
@@ -182,7 +182,7 @@ public class SelectPictureFilterActivity extends BaseActivity {
         }
 
         public GPUImageFilterTools.FilterType getFilter(int position) {
-            return mImageFilter != null ? mImageFilter.resStrings[position] : GPUImageFilterTools.FilterType.EMPTY;
+            return mImageFilter != null ? mImageFilter.filterTypes[position] : GPUImageFilterTools.FilterType.EMPTY;
         }
 
         @Override

@@ -6,7 +6,7 @@ import com.misafen.hitbeans.utils.GPUImageFilterTools.FilterType;
 public class ImageFilter {
 
 	/**
-	 * resIds, resStrings and strResIds are parallel arrays: entry i of each describes the same
+	 * resIds, filterTypes and strResIds are parallel arrays: entry i of each describes the same
 	 * filter. All three must keep the same order and length (9).
 	 */
 	public final int[] resIds = { R.drawable.filter_origin,
@@ -15,7 +15,7 @@ public class ImageFilter {
 			R.drawable.filter_romantic, R.drawable.filter_lime,
 			R.drawable.filter_blue, R.drawable.filter_dream };
 
-	public final FilterType[] resStrings = { FilterType.EMPTY,
+	public final FilterType[] filterTypes = { FilterType.EMPTY,
 			FilterType.LOMO, FilterType.GAMMA, FilterType.CONTRAST,
 			FilterType.GRAYSCALE, FilterType.HAZE, FilterType.LIME,
 			FilterType.BLUE, FilterType.BRIGHTNESS };
