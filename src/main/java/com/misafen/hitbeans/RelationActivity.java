@@ -194,13 +194,13 @@ public class RelationActivity extends BaseActivity{
 	protected HashMap<String, String> getParams(int type){
 		HashMap<String, String> params = new HashMap<String, String>();
 		switch (type) {
-		case 1:
+		case HomeFragment.TYPE_RELATION_LIKE:
 			params.put("sort", "like");
 			break;
-		case 2:
+		case HomeFragment.TYPE_RELATION_HOT:
 			params.put("sort", "hot");
 			break;
-		case 3:
+		case HomeFragment.TYPE_RELATION_TIME:
 			params.put("sort", "time");
 			break;
 
@@ -236,15 +236,15 @@ public class RelationActivity extends BaseActivity{
 			Fragment mFragment = null;
 			switch (position) {
 			case 0:
-				mHomeFragments[position] = HomeFragment.getInstance(3, getUrl(tag_id), getParams(3));
+				mHomeFragments[position] = HomeFragment.getInstance(HomeFragment.TYPE_RELATION_TIME, getUrl(tag_id), getParams(HomeFragment.TYPE_RELATION_TIME));
 				mFragment = mHomeFragments[position];
 				break;
 			case 1:
-				mHomeFragments[position] = HomeFragment.getInstance(2, getUrl(tag_id), getParams(2));
+				mHomeFragments[position] = HomeFragment.getInstance(HomeFragment.TYPE_RELATION_HOT, getUrl(tag_id), getParams(HomeFragment.TYPE_RELATION_HOT));
 				mFragment = mHomeFragments[position];
 				break;
 			case 2:
-				mHomeFragments[position] = HomeFragment.getInstance(1, getUrl(tag_id), getParams(1));
+				mHomeFragments[position] = HomeFragment.getInstance(HomeFragment.TYPE_RELATION_LIKE, getUrl(tag_id), getParams(HomeFragment.TYPE_RELATION_LIKE));
 				mFragment = mHomeFragments[position];
 				break;
 				
