@@ -196,25 +196,25 @@ public class SettingActivity extends BaseActivity {
 		Intent mIntent = new Intent(this, LocalImageChooseActivity.class);
 		// Only one image can be picked. beginCrop() uses the first selected image.
 		mIntent.putExtra("KEY_MAX_SELECT_NUM", 1);
-		startActivityForResult(mIntent, 9162);
+		startActivityForResult(mIntent, Crop.REQUEST_PICK);
 	}
 	
 	protected void toCapturePic() {
 		Intent intent = new Intent(this, SelectPictureActivity.class);
-		intent.putExtra("KEY_TYPE", 1);
+		intent.putExtra("KEY_TYPE", SelectPictureActivity.TYPE_JUST_CAPTURE);
 		this.startActivityForResult(intent, REQUEST_CODR_CAMERA);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-		// 9162: picture chosen from the local gallery
-		if (requestCode == 9162
+		// Crop.REQUEST_PICK: picture chosen from the local gallery
+		if (requestCode == Crop.REQUEST_PICK
 				&& resultCode == RESULT_OK) {
 			beginCrop();
 
 		}
-		// This is a separate if, not an else-if after the 9162 check. The request codes 9162,
-		// REQUEST_CODR_CAMERA and Crop.REQUEST_CROP must stay distinct.
+		// This is a separate if, not an else-if after the Crop.REQUEST_PICK check. The request
+		// codes Crop.REQUEST_PICK, REQUEST_CODR_CAMERA and Crop.REQUEST_CROP must stay distinct.
 		if (requestCode == REQUEST_CODR_CAMERA
 				&& resultCode == RESULT_OK) {
 			String path = result.getStringExtra("KEY_RESULT_PATH");
@@ -283,9 +283,9 @@ public class SettingActivity extends BaseActivity {
 		final EditText mEditText = new EditText(this);
 		mEditText.setSingleLine();
 		mEditText.setText(value);
-		// Type 6 edits the phone and type 7 edits the nickname. These match the SettingItemInfo
-		// types used in the click handler.
-		if(type == 6){
+		// TYPE_EDIT_PHONE edits the phone and TYPE_EDIT_NICK_NAME edits the nickname. These match
+		// the SettingItemInfo types used in the click handler.
+		if(type == SettingItemInfo.TYPE_EDIT_PHONE){
 			mEditText.setInputType(InputType.TYPE_CLASS_PHONE);
 		}
 		AlertDialog mAlertDialog = new AlertDialog.Builder(this)
@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity {
 					showTip(R.string.input_error);
 					return;
 				}
-				if (type == 6){
+				if (type == SettingItemInfo.TYPE_EDIT_PHONE){
 					// The only phone check is a length of exactly 11 characters. Any other digit
 					// count is rejected.
 					if (value.length() != 11) {
@@ -313,7 +313,7 @@ public class SettingActivity extends BaseActivity {
 					mUserModel.setPhone(value);
 					mSettingAdapter.notifyDataSetChanged();
 					params_temp.put("phone", value);
-				}else if(type == 7){
+				}else if(type == SettingItemInfo.TYPE_EDIT_NICK_NAME){
 					mUserNameItem.text = value;
 					mUserModel.setNickname(value);
 					mSettingAdapter.notifyDataSetChanged();
@@ -454,11 +454,11 @@ public class SettingActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			
-			// Header rows (type 0) and type 2 are not matched by any case and do nothing when
-			// tapped.
+			// Header rows (TYPE_CATEGORY) and TYPE_INTERSET are not matched by any case and do
+			// nothing when tapped.
 			SettingItemInfo mSettingItemInfo = mItems.get(position);
 			switch (mSettingItemInfo.type) {
-			case 1: // social account
+			case SettingItemInfo.TYPE_SINA: // social account
 				// This row toggles the binding. A valid platform is unbound at once; otherwise
 				// authorisation starts and the row is rebuilt when it completes.
 				Platform mPlatform = ShareSDK.getPlatform("SinaWeibo");
@@ -502,37 +502,37 @@ public class SettingActivity extends BaseActivity {
 					mPlatform.authorize();
 				}
 				break;
-			case 3: // clean cache
+			case SettingItemInfo.TYPE_CACHE: // clean cache
 				showDeleteCacheDialog();
 				break;
-			case 4: // modify password
+			case SettingItemInfo.TYPE_MODEFY_PASSWORD: // modify password
 				Intent mIntent = new Intent(SettingActivity.this, ModifyPasswordActivity.class);
 				startActivity(mIntent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				break;
-			case 5: // about us
+			case SettingItemInfo.TYPE_ABOUT_US: // about us
 				mIntent = new Intent(SettingActivity.this, AboutUsActivity.class);
 				startActivity(mIntent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				break;
-			case 6: // user phone
-				showInputDialog(6, mPhoneItem.text);
+			case SettingItemInfo.TYPE_EDIT_PHONE: // user phone
+				showInputDialog(SettingItemInfo.TYPE_EDIT_PHONE, mPhoneItem.text);
 				break;
-			case 7: // user name
-				showInputDialog(7, mUserNameItem.text);
+			case SettingItemInfo.TYPE_EDIT_NICK_NAME: // user name
+				showInputDialog(SettingItemInfo.TYPE_EDIT_NICK_NAME, mUserNameItem.text);
 				break;
-			case 8: // user icon
+			case SettingItemInfo.TYPE_EDIT_USER_ICON: // user icon
 				showIconInputDialog();
 				break;
-			case 11: // drafts
+			case SettingItemInfo.TYPE_DRAFT: // drafts
 				mIntent = new Intent(SettingActivity.this, DraftActivity.class);
 				startActivity(mIntent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				break;
-			case 9: // logout
+			case SettingItemInfo.TYPE_LOGOUT: // logout
 				showLogoutDialog();
 				break;
-			case 10: // version
+			case SettingItemInfo.TYPE_VERSION: // version
 				checkUpdate();
 				break;
 			default:
@@ -550,46 +550,46 @@ public class SettingActivity extends BaseActivity {
 		mItems.clear();
 		SettingItemInfo mSettingItemInfo;
 		
-		mSettingItemInfo = new SettingItemInfo(0);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_CATEGORY);
 		mSettingItemInfo.text = getString(R.string.setting_edit_message);
 		mItems.add(mSettingItemInfo);
 
-		mUserIconItem = new SettingItemInfo(8);
+		mUserIconItem = new SettingItemInfo(SettingItemInfo.TYPE_EDIT_USER_ICON);
 		mUserIconItem.icon = mUserModel.getAvatar();
 		// Rebuilding drops any cropped avatar preview, although its path stays in params_temp.
 		mUserIconItem.icon_local = null;
 		mUserIconItem.text2 = getString(R.string.setting_edit_head_icon);
 		mItems.add(mUserIconItem);
 		
-		mUserNameItem = new SettingItemInfo(7);
+		mUserNameItem = new SettingItemInfo(SettingItemInfo.TYPE_EDIT_NICK_NAME);
 		mUserNameItem.text = mUserModel.getNickname();
 		mItems.add(mUserNameItem);
 		
-		mPhoneItem = new SettingItemInfo(6);
+		mPhoneItem = new SettingItemInfo(SettingItemInfo.TYPE_EDIT_PHONE);
 		mPhoneItem.text = mUserModel.getPhone();
 		mItems.add(mPhoneItem);
 		
 		
-		mSettingItemInfo = new SettingItemInfo(0);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_CATEGORY);
 		mSettingItemInfo.text = getString(R.string.setting_data);
 		mItems.add(mSettingItemInfo);
 		
-		mSettingItemInfo = new SettingItemInfo(11);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_DRAFT);
 		mSettingItemInfo.text = getString(R.string.setting_draft);
 		mItems.add(mSettingItemInfo);
 		
-		mSettingItemInfo = new SettingItemInfo(0);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_CATEGORY);
 		mSettingItemInfo.text = getString(R.string.setting_interest);
 		mItems.add(mSettingItemInfo);
 		
-		mSettingItemInfo = new SettingItemInfo(2);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_INTERSET);
 		mItems.add(mSettingItemInfo);
 		
-		mSettingItemInfo = new SettingItemInfo(0);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_CATEGORY);
 		mSettingItemInfo.text = getString(R.string.setting_socail_account);
 		mItems.add(mSettingItemInfo);
 		
-		mSettingItemInfo = new SettingItemInfo(1);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_SINA);
 		mSettingItemInfo.text = getString(R.string.setting_sina);
 		Platform mPlatform = ShareSDK.getPlatform("SinaWeibo");
 		if(mPlatform.isValid()){
@@ -599,31 +599,31 @@ public class SettingActivity extends BaseActivity {
 		}
 		mItems.add(mSettingItemInfo);
 		
-		mSettingItemInfo = new SettingItemInfo(0);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_CATEGORY);
 		mSettingItemInfo.text = getString(R.string.setting_safe_about);
 		mItems.add(mSettingItemInfo);
 
-		mSettingItemInfo = new SettingItemInfo(4);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_MODEFY_PASSWORD);
 		mSettingItemInfo.text = getString(R.string.setting_modify_password);
 		mItems.add(mSettingItemInfo);
-		mSettingItemInfo = new SettingItemInfo(5);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_ABOUT_US);
 		mSettingItemInfo.text = getString(R.string.setting_about_us);
 		mItems.add(mSettingItemInfo);
 		
 		// This placeholder is shown until CheckCacheSizeTask reports a size; a rebuild keeps the
 		// size already shown.
 		String cacheSize = mCacheItem != null ? mCacheItem.text2 : getString(R.string.checking_cache);
-		mCacheItem = new SettingItemInfo(3);
+		mCacheItem = new SettingItemInfo(SettingItemInfo.TYPE_CACHE);
 		mCacheItem.text = getString(R.string.setting_clean_cache);
 		mCacheItem.text2 = cacheSize;
 		mItems.add(mCacheItem);
 		
-		SettingItemInfo mVerisonItem = new SettingItemInfo(10);
+		SettingItemInfo mVerisonItem = new SettingItemInfo(SettingItemInfo.TYPE_VERSION);
 		mVerisonItem.text = getString(R.string.setting_version);
 		mVerisonItem.text2 = ParamsUtil.getVersion(this);
 		mItems.add(mVerisonItem);
 		
-		mSettingItemInfo = new SettingItemInfo(9);
+		mSettingItemInfo = new SettingItemInfo(SettingItemInfo.TYPE_LOGOUT);
 		mSettingItemInfo.text = getString(R.string.setting_logout);
 		mItems.add(mSettingItemInfo);
 	}
