@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.TextureView;
 import android.view.View;
@@ -126,8 +127,8 @@ public class SelectPictureActivity extends BaseActivity implements TextureView.S
                 public void onClick(View v) {
                     mCameraController.switchCamera(mTextureView.getSurfaceTexture());
                     CameraHelper.CameraInfo2 cameraInfo = mCameraController.getCameraInfo();
-                    // Flash is disabled when the new camera's facing is 1 and enabled otherwise.
-                    if(cameraInfo.facing == 1){
+                    // Flash is disabled for the front camera and enabled otherwise.
+                    if(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT){
                         flashMode.setEnabled(false);
                     }else{
                         flashMode.setEnabled(true);
@@ -157,13 +158,13 @@ public class SelectPictureActivity extends BaseActivity implements TextureView.S
 			if(type != TYPE_JUST_CAPTURE){
 				if(type != TYPE_PUBLISH_ACTIVITY){
 					if(type == TYPE_NORMAL){
-						ForwardUtil.toPicFilter(SelectPictureActivity.this, path,0);
+						ForwardUtil.toPicFilter(SelectPictureActivity.this, path,SelectPictureFilterActivity.TYPE_NORMAL);
 						finish();
 					}else if(type == TYPE_JOIN_ACTIVITY){
-						ForwardUtil.toPicFilter(SelectPictureActivity.this, path,2);
+						ForwardUtil.toPicFilter(SelectPictureActivity.this, path,SelectPictureFilterActivity.TYPE_JOIN_ACTIVITY);
 						finish();
 					}else {
-						ForwardUtil.toPicFilterWithResult(SelectPictureActivity.this, path,1);
+						ForwardUtil.toPicFilterWithResult(SelectPictureActivity.this, path,SelectPictureFilterActivity.TYPE_ADD_PIC);
 					}
 				}else{
 					addPic(path);	
@@ -196,15 +197,15 @@ public class SelectPictureActivity extends BaseActivity implements TextureView.S
 					path = scaleLocalPic(path);
 					// Unlike the camera callback, types not listed here do nothing.
 					if(type == TYPE_NORMAL){
-						ForwardUtil.toPicFilter(SelectPictureActivity.this, path, 0);
+						ForwardUtil.toPicFilter(SelectPictureActivity.this, path, SelectPictureFilterActivity.TYPE_NORMAL);
 						finish();
 					}else if(type == TYPE_JOIN_ACTIVITY){
-						ForwardUtil.toPicFilter(SelectPictureActivity.this, path,2);
+						ForwardUtil.toPicFilter(SelectPictureActivity.this, path,SelectPictureFilterActivity.TYPE_JOIN_ACTIVITY);
 						finish();
 					}else if(type == TYPE_PUBLISH_ACTIVITY){
 						addPic(path);
 					}else if(type == TYPE_ADD_PIC){
-						ForwardUtil.toPicFilterWithResult(SelectPictureActivity.this, path,1);
+						ForwardUtil.toPicFilterWithResult(SelectPictureActivity.this, path,SelectPictureFilterActivity.TYPE_ADD_PIC);
 					}
 					
 				}

@@ -50,7 +50,7 @@ public class SelectPictureFilterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		System.gc();
-		type = getIntent().getIntExtra(KEY_TYPE, 0);
+		type = getIntent().getIntExtra(KEY_TYPE, TYPE_NORMAL);
 		originPath = getIntent().getStringExtra(KEY_PATH);
 		// A missing or empty path cancels and closes before any layout is set.
 		if(TextUtils.isEmpty(originPath)){
@@ -97,10 +97,10 @@ public class SelectPictureFilterActivity extends BaseActivity {
 							// Normal and join open the watermark step with 0 or 2 and close. Every
 							// other type opens it for a result and stays open to relay it.
 							if(type == TYPE_NORMAL){
-								ForwardUtil.toPicWatermark(SelectPictureFilterActivity.this, path,0);
+								ForwardUtil.toPicWatermark(SelectPictureFilterActivity.this, path,AddWatermarkActivity.TYPE_NORMAL);
 								finish();
 							}else if(type == TYPE_JOIN_ACTIVITY){
-								ForwardUtil.toPicWatermark(SelectPictureFilterActivity.this, path,2);
+								ForwardUtil.toPicWatermark(SelectPictureFilterActivity.this, path,AddWatermarkActivity.TYPE_JOIN_ACTIVITY);
 								finish();
 							}else {
 								ForwardUtil.toPicWatermarkWithResult(SelectPictureFilterActivity.this, path,TYPE_ADD_PIC);
