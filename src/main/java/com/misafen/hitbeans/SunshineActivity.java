@@ -68,7 +68,7 @@ public class SunshineActivity extends BaseActivity {
 					UserInfoController mUserInfoController = new UserInfoController(SunshineActivity.this);
 					if (mUserInfoController.isUserLogin()) {
 						Intent mIntent = new Intent(SunshineActivity.this, PublishActivityActivity.class);
-						mIntent.putExtra("KEY_TYPE", 0);
+						mIntent.putExtra("KEY_TYPE", PublishActivityActivity.TYPE_ONLINE);
 						mIntent.putExtra("KEY_FORUM_ID", id);
 						// Request code 1000 must match the branch in onActivityResult that
 						// refreshes the online list.
@@ -94,7 +94,7 @@ public class SunshineActivity extends BaseActivity {
 					UserInfoController mUserInfoController = new UserInfoController(SunshineActivity.this);
 					if (mUserInfoController.isUserLogin()) {
 						Intent mIntent = new Intent(SunshineActivity.this, PublishActivityActivity.class);
-						mIntent.putExtra("KEY_TYPE", 1);
+						mIntent.putExtra("KEY_TYPE", PublishActivityActivity.TYPE_OFFLINE);
 						// Request code 1001 must match the branch in onActivityResult that
 						// refreshes the offline list.
 						startActivityForResult(mIntent, 1001);

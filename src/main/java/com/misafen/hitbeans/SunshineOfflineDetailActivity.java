@@ -208,7 +208,7 @@ public class SunshineOfflineDetailActivity extends BaseActivity {
 				// opens the creator's page; action 0 marks a user row, and index picks one of its
 				// up to four users.
 				OfflineActivityInfo mOfflineActivityInfo = (OfflineActivityInfo) v.getTag();
-				if (mOfflineActivityInfo.action == 1) {
+				if (mOfflineActivityInfo.action == OfflineActivityInfo.ACTION_ACTIVITY_USER_ICON) {
 					ForwardUtil.toWorkmateCenter(SunshineOfflineDetailActivity.this, mActivityDetailModel.getUser());
 				} else {
 					int index = mOfflineActivityInfo.index;
@@ -423,8 +423,8 @@ public class SunshineOfflineDetailActivity extends BaseActivity {
 	 */
 	protected void updateDatas() {
 		OfflineActivityInfo mActivityInfo = new OfflineActivityInfo();
-		mActivityInfo.type = 0;
-		mActivityInfo.action = 1;
+		mActivityInfo.type = SunshineOfflineDetailAdapter.TYPE_ACTIVITY_HEAD;
+		mActivityInfo.action = OfflineActivityInfo.ACTION_ACTIVITY_USER_ICON;
 		mActivityInfo.mActivityDetailModel = mActivityDetailModel;
 		items.add(mActivityInfo);
 
@@ -432,7 +432,7 @@ public class SunshineOfflineDetailActivity extends BaseActivity {
 		if (mUnCheckUserModels != null && mUnCheckUserModels.size() > 0) {
 			int size = mUnCheckUserModels.size();
 			OfflineActivityInfo mActivityInfo1 = new OfflineActivityInfo();
-			mActivityInfo1.type = 1;
+			mActivityInfo1.type = SunshineOfflineDetailAdapter.TYPE_SIGN_HEAD;
 			items.add(mActivityInfo1);
 			addUnCheckedUserModel(size, mUnCheckUserModels);
 		}
@@ -450,8 +450,8 @@ public class SunshineOfflineDetailActivity extends BaseActivity {
 			int i3 = index++;
 			int i4 = index++;
 			OfflineActivityInfo mActivityInfo = new OfflineActivityInfo();
-			mActivityInfo.type = 2;
-			mActivityInfo.action = 0;
+			mActivityInfo.type = SunshineOfflineDetailAdapter.TYPE_SIGN_LIST;
+			mActivityInfo.action = OfflineActivityInfo.ACTION_TO_USER_ICON;
 			mActivityInfo.users = new ArrayList<UserModel>();
 			UserModel mUserModel = mUnCheckUserModels.get(i1);
 			mActivityInfo.users.add(mUserModel);

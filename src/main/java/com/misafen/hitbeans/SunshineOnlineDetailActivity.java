@@ -102,7 +102,7 @@ public class SunshineOnlineDetailActivity extends BaseActivity {
         items = new ArrayList<Object>();
         mSunshineOnlineDetailAdapter = new SunshineOnlineDetailAdapter(getActivity(), items);
         mListView.setAdapter(mSunshineOnlineDetailAdapter);
-        mSunshineOnlineDetailAdapter.setType(0);
+        mSunshineOnlineDetailAdapter.setType(SunshineOnlineDetailAdapter.SHOW_TYPE_TIME);
         bottomBtn = (TextView) findViewById(R.id.btn_join_in);
 
         findViewById(R.id.back_btn).setOnClickListener(
@@ -136,13 +136,13 @@ public class SunshineOnlineDetailActivity extends BaseActivity {
                     public void run() {
                         HashMap<String, String> params = new HashMap<String, String>();
                         switch (mSunshineOnlineDetailAdapter.getType()) {
-                            case 0:
+                            case SunshineOnlineDetailAdapter.SHOW_TYPE_TIME:
                                 params.put("sort", "time");
                                 break;
-                            case 1:
+                            case SunshineOnlineDetailAdapter.SHOW_TYPE_RATE:
                                 params.put("sort", "hot");
                                 break;
-                            case 2:
+                            case SunshineOnlineDetailAdapter.SHOW_TYPE_LIKE:
                                 params.put("sort", "like");
                                 break;
                             default:
@@ -298,19 +298,19 @@ public class SunshineOnlineDetailActivity extends BaseActivity {
                 break;
             case R.id.tab_time:
                 // 按时间排列
-                mSunshineOnlineDetailAdapter.setType(0);
+                mSunshineOnlineDetailAdapter.setType(SunshineOnlineDetailAdapter.SHOW_TYPE_TIME);
                 mSunshineOnlineDetailAdapter.notifyDataSetChanged();
                 loadContent();
                 break;
             case R.id.tab_rate:
                 // 按热度排列
-                mSunshineOnlineDetailAdapter.setType(1);
+                mSunshineOnlineDetailAdapter.setType(SunshineOnlineDetailAdapter.SHOW_TYPE_RATE);
                 mSunshineOnlineDetailAdapter.notifyDataSetChanged();
                 loadContent();
                 break;
             case R.id.tab_like:
                 // 按喜欢排列
-                mSunshineOnlineDetailAdapter.setType(2);
+                mSunshineOnlineDetailAdapter.setType(SunshineOnlineDetailAdapter.SHOW_TYPE_LIKE);
                 mSunshineOnlineDetailAdapter.notifyDataSetChanged();
                 loadContent();
                 break;

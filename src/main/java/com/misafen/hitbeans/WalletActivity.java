@@ -142,7 +142,7 @@ public class WalletActivity extends BaseActivity {
     protected void generateData(){
         mWalletItems.clear();
         if(headItem == null){
-            headItem = new WalletAdpater.WalletItem(0, 0, mWalletContent);
+            headItem = new WalletAdpater.WalletItem(WalletAdpater.TYPE_HEADER, 0, mWalletContent);
             headItem.tab = 0;
         }else{
             headItem.mWalletContent = mWalletContent;
@@ -161,7 +161,7 @@ public class WalletActivity extends BaseActivity {
                 if(mWalletMoneyModel.getCoins() <= 0) continue;
                 // The item stores i, the index into the full list, not its position among the
                 // filtered rows.
-                WalletAdpater.WalletItem mWalletItem = new WalletAdpater.WalletItem(1, i, mWalletContent);
+                WalletAdpater.WalletItem mWalletItem = new WalletAdpater.WalletItem(WalletAdpater.TYPE_MONEY, i, mWalletContent);
                 mWalletItems.add(mWalletItem);
             }
         }else{
@@ -170,7 +170,7 @@ public class WalletActivity extends BaseActivity {
             for(int i = 0; i < num; i++){
                 WalletMoneyModel mWalletMoneyModel = moneyModels.get(i);
                 if(mWalletMoneyModel.getCoins() >= 0)  continue;
-                WalletAdpater.WalletItem mWalletItem = new WalletAdpater.WalletItem(1, i, mWalletContent);
+                WalletAdpater.WalletItem mWalletItem = new WalletAdpater.WalletItem(WalletAdpater.TYPE_MONEY, i, mWalletContent);
                 mWalletItems.add(mWalletItem);
             }
         }
