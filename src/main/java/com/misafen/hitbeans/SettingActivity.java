@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
 			}
 		});
 		ListView mListView = (ListView) this.findViewById(R.id.content_list);
-		mListView.setDividerHeight((int) 0);
+		mListView.setDividerHeight(0);
 		mItems = new ArrayList<SettingItemInfo>();
 		mSettingAdapter = new SettingAdapter(this, mItems);
 		mListView.setAdapter(mSettingAdapter);
