@@ -248,8 +248,7 @@ public class SelectPictureActivity extends BaseActivity implements TextureView.S
 				e.printStackTrace();
 			}
 		}
-		resultPath = path;
-		return resultPath;
+		return path;
 	}
 
 	protected void addPic(String path) {
@@ -277,14 +276,12 @@ public class SelectPictureActivity extends BaseActivity implements TextureView.S
 		File mediaFile = null;
 		File mediaStorageDir = new File(FileUtil.getTempPath(this));
 
-		File outputFile = null;
 		if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
 			if (type == MEDIA_TYPE_IMAGE) {
-				outputFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_ORIGIN.jpg");
+				mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_ORIGIN.jpg");
 			} else if (type == MEDIA_TYPE_VIDEO) {
-				outputFile = new File(mediaStorageDir.getPath() + File.separator + "VID_ORIGIN.mp4");
+				mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID_ORIGIN.mp4");
 			}
-			mediaFile = outputFile;
 		}
 		return mediaFile;
 	}

@@ -405,8 +405,7 @@ public class SettingActivity extends BaseActivity {
 							if (response instanceof LoginResponse) {
 								LoginResponse mLoginResponse = (LoginResponse) response;
 								// The returned user replaces the locally stored user info.
-								UserModel mUserModel = mLoginResponse.getData().getUser();
-								mUserInfoController.saveUserInfo(mUserModel);
+								mUserInfoController.saveUserInfo(mLoginResponse.getData().getUser());
 							}
 							showTip(R.string.modify_success);
 							finish();
