@@ -135,11 +135,11 @@ public class SearchActivity extends BaseActivity {
     }
 
     protected void startQuery() {
-        String str = mEditSearchKeyWord.getText().toString();
+        String keyword = mEditSearchKeyWord.getText().toString();
         // Empty input is ignored and no query is sent.
-        if(!TextUtils.isEmpty(str)){
+        if(!TextUtils.isEmpty(keyword)){
             if(mSearchFragment != null){
-                mSearchFragment.startQuery(str);
+                mSearchFragment.startQuery(keyword);
             }
         }
     }

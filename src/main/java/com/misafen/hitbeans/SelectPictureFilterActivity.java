@@ -75,9 +75,9 @@ public class SelectPictureFilterActivity extends BaseActivity {
 	            }
 	        });
 			
-			final GPUImageView mGPUImage = (GPUImageView) findViewById(R.id.gpuimage);
-			mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-			mGPUImage.setImage(new File(originPath));
+			final GPUImageView mGPUImageView = (GPUImageView) findViewById(R.id.gpuimage);
+			mGPUImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+			mGPUImageView.setImage(new File(originPath));
 			
 			findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
 				
@@ -85,12 +85,12 @@ public class SelectPictureFilterActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The output directory is an absolute path at the filesystem root. Names use
 					// the current millis, so every save makes a new file.
-					File mfile = new File("/Hitbeans/sendPic");
-					if(!mfile.exists()){
-						mfile.mkdirs();
+					File saveDir = new File("/Hitbeans/sendPic");
+					if(!saveDir.exists()){
+						saveDir.mkdirs();
 					}
 					System.gc();
-					mGPUImage.saveToPictures(mfile.getAbsolutePath(), System.currentTimeMillis()+".jpg", picWidth, picHeight, new GPUImageView.OnPictureSavedListener() {
+					mGPUImageView.saveToPictures(saveDir.getAbsolutePath(), System.currentTimeMillis()+".jpg", picWidth, picHeight, new GPUImageView.OnPictureSavedListener() {
 						
 						@Override
 						public void onPictureSaved(Uri uri,String path) {
@@ -126,9 +126,9 @@ public class SelectPictureFilterActivity extends BaseActivity {
                     // EMPTY selects the plain base filter, showing the image unfiltered.
                     if(mFilterType != GPUImageFilterTools.FilterType.EMPTY){
                         GPUImageFilter mGpuImageFilter = GPUImageFilterTools.createFilterForType(SelectPictureFilterActivity.this, mFilterType);
-                        mGPUImage.setFilter(mGpuImageFilter);
+                        mGPUImageView.setFilter(mGpuImageFilter);
                     }else{
-                        mGPUImage.setFilter(new GPUImageFilter());
+                        mGPUImageView.setFilter(new GPUImageFilter());
                     }
                     
                 }

@@ -469,18 +469,18 @@ public class SettingActivity extends BaseActivity {
 					mPlatform.setPlatformActionListener(new PlatformActionListener() {
 						
 						@Override
-						public void onError(Platform arg0, int arg1, Throwable arg2) {
-							Log.e("ShareSDK", "onError arg1 : " + arg1);
-							if(arg2 != null){
-								arg2.printStackTrace();
+						public void onError(Platform platform, int action, Throwable throwable) {
+							Log.e("ShareSDK", "onError arg1 : " + action);
+							if(throwable != null){
+								throwable.printStackTrace();
 							}
 						}
 						
 						@Override
-						public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-							Log.e("ShareSDK", "onComplete arg1 : " + arg1);
-							if (arg2 != null) {
-								Log.e("ShareSDK","onComplete arg2 : " + arg2);
+						public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+							Log.e("ShareSDK", "onComplete arg1 : " + action);
+							if (res != null) {
+								Log.e("ShareSDK","onComplete arg2 : " + res);
 							}
 							updateInfos();
 							// The adapter refresh is posted to the UI thread from the
@@ -495,7 +495,7 @@ public class SettingActivity extends BaseActivity {
 						}
 						
 						@Override
-						public void onCancel(Platform arg0, int arg1) {
+						public void onCancel(Platform platform, int action) {
 						}
 					});
 					mPlatform.authorize();

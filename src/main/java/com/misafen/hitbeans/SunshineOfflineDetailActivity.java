@@ -431,9 +431,9 @@ public class SunshineOfflineDetailActivity extends BaseActivity {
 		ArrayList<UserModel> mUnCheckUserModels = mActivityDetailModel.getUnCheckInUsers();
 		if (mUnCheckUserModels != null && mUnCheckUserModels.size() > 0) {
 			int size = mUnCheckUserModels.size();
-			OfflineActivityInfo mActivityInfo1 = new OfflineActivityInfo();
-			mActivityInfo1.type = SunshineOfflineDetailAdapter.TYPE_SIGN_HEAD;
-			items.add(mActivityInfo1);
+			OfflineActivityInfo mSignHeadInfo = new OfflineActivityInfo();
+			mSignHeadInfo.type = SunshineOfflineDetailAdapter.TYPE_SIGN_HEAD;
+			items.add(mSignHeadInfo);
 			addUnCheckedUserModel(size, mUnCheckUserModels);
 		}
 	}
