@@ -50,7 +50,7 @@ public class SelectPictureFilterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		System.gc();
-		type = getIntent().getIntExtra(KEY_TYPE, 0);
+		type = getIntent().getIntExtra(KEY_TYPE, TYPE_NORMAL);
 		originPath = getIntent().getStringExtra(KEY_PATH);
 		// A missing or empty path cancels and closes before any layout is set.
 		if(TextUtils.isEmpty(originPath)){
@@ -75,9 +75,9 @@ public class SelectPictureFilterActivity extends BaseActivity {
 	            }
 	        });
 			
-			final GPUImageView mGPUImage = (GPUImageView) findViewById(R.id.gpuimage);
-			mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-			mGPUImage.setImage(new File(originPath));
+			final GPUImageView mGPUImageView = (GPUImageView) findViewById(R.id.gpuimage);
+			mGPUImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+			mGPUImageView.setImage(new File(originPath));
 			
 			findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
 				
@@ -85,22 +85,22 @@ public class SelectPictureFilterActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The output directory is an absolute path at the filesystem root. Names use
 					// the current millis, so every save makes a new file.
-					File mfile = new File("/Hitbeans/sendPic");
-					if(!mfile.exists()){
-						mfile.mkdirs();
+					File saveDir = new File("/Hitbeans/sendPic");
+					if(!saveDir.exists()){
+						saveDir.mkdirs();
 					}
 					System.gc();
-					mGPUImage.saveToPictures(mfile.getAbsolutePath(), System.currentTimeMillis()+".jpg", picWidth, picHeight, new GPUImageView.OnPictureSavedListener() {
+					mGPUImageView.saveToPictures(saveDir.getAbsolutePath(), System.currentTimeMillis()+".jpg", picWidth, picHeight, new GPUImageView.OnPictureSavedListener() {
 						
 						@Override
 						public void onPictureSaved(Uri uri,String path) {
 							// Normal and join open the watermark step with 0 or 2 and close. Every
 							// other type opens it for a result and stays open to relay it.
 							if(type == TYPE_NORMAL){
-								ForwardUtil.toPicWatermark(SelectPictureFilterActivity.this, path,0);
+								ForwardUtil.toPicWatermark(SelectPictureFilterActivity.this, path,AddWatermarkActivity.TYPE_NORMAL);
 								finish();
 							}else if(type == TYPE_JOIN_ACTIVITY){
-								ForwardUtil.toPicWatermark(SelectPictureFilterActivity.this, path,2);
+								ForwardUtil.toPicWatermark(SelectPictureFilterActivity.this, path,AddWatermarkActivity.TYPE_JOIN_ACTIVITY);
 								finish();
 							}else {
 								ForwardUtil.toPicWatermarkWithResult(SelectPictureFilterActivity.this, path,TYPE_ADD_PIC);
@@ -126,9 +126,9 @@ public class SelectPictureFilterActivity extends BaseActivity {
                     // EMPTY selects the plain base filter, showing the image unfiltered.
                     if(mFilterType != GPUImageFilterTools.FilterType.EMPTY){
                         GPUImageFilter mGpuImageFilter = GPUImageFilterTools.createFilterForType(SelectPictureFilterActivity.this, mFilterType);
-                        mGPUImage.setFilter(mGpuImageFilter);
+                        mGPUImageView.setFilter(mGpuImageFilter);
                     }else{
-                        mGPUImage.setFilter(new GPUImageFilter());
+                        mGPUImageView.setFilter(new GPUImageFilter());
                     }
                     
                 }
