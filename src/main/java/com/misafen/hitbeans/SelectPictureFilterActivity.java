@@ -103,7 +103,7 @@ public class SelectPictureFilterActivity extends BaseActivity {
 								ForwardUtil.toPicWatermark(SelectPictureFilterActivity.this, path,AddWatermarkActivity.TYPE_JOIN_ACTIVITY);
 								finish();
 							}else {
-								ForwardUtil.toPicWatermarkWithResult(SelectPictureFilterActivity.this, path,TYPE_ADD_PIC);
+								ForwardUtil.toPicWatermarkWithResult(SelectPictureFilterActivity.this, path,AddWatermarkActivity.TYPE_ADD_PIC);
 							}
 							
 						}
