@@ -117,8 +117,8 @@ public class CommentsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		getFatherInfo();
 		setContentView(R.layout.activity_comments);
