@@ -57,7 +57,7 @@ public class AddWatermarkActivity extends BaseActivity {
 	ArrayList<WatermarkModel> mWatermarkModels = null;
 	Watermark mWatermark;
 
-	private Bitmap rotateBitmap;
+	private Bitmap sampledBitmap;
 	private Uri sourceUri;
 	private int sampleSize;
 
@@ -71,8 +71,8 @@ public class AddWatermarkActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		System.gc();
 		getData();
-		SystemController mPicsController = new SystemController(this);
-		mWatermarkModels = mPicsController.getWaterMarks();
+		SystemController mSystemController = new SystemController(this);
+		mWatermarkModels = mSystemController.getWaterMarks();
 		// With no watermarks on offer, the picker is skipped and the picture goes straight on
 		// unchanged.
 		if (mWatermarkModels.size() == 0) {
@@ -114,10 +114,10 @@ public class AddWatermarkActivity extends BaseActivity {
 					}
 				});
 				loadBitmap();
-				if (rotateBitmap == null) {
+				if (sampledBitmap == null) {
 					onBackPressed();
 				}
-				mCropImageView.setImageBitmap(rotateBitmap);
+				mCropImageView.setImageBitmap(sampledBitmap);
 				mWatermark = new Watermark(mCropImageView);
 				mWatermark.setShow(false);
 				mCropImageView.setWatermark(mWatermark);
@@ -246,7 +246,7 @@ public class AddWatermarkActivity extends BaseActivity {
 			is = getContentResolver().openInputStream(sourceUri);
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inSampleSize = sampleSize;
-			rotateBitmap = BitmapFactory.decodeStream(is, null, option);
+			sampledBitmap = BitmapFactory.decodeStream(is, null, option);
 		} catch (IOException e) {
 			error = e;
 			Log.e("Error reading image: " + error.getMessage(), error);

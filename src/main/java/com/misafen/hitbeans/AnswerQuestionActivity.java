@@ -114,15 +114,15 @@ public class AnswerQuestionActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Selections are frozen once the result for this issue is shown.
 					if (!showCurrentIssueResult) {
-						Integer index = (Integer) v.getTag();
-						if (index != null) {
+						Integer optionIndex = (Integer) v.getTag();
+						if (optionIndex != null) {
 							if (!isCurrentIssueRadio) {
-								currentOptionSelects[index] = !currentOptionSelects[index];
+								currentOptionSelects[optionIndex] = !currentOptionSelects[optionIndex];
 							} else {
 								for (int i = 0; i < currentOptionSelects.length; i++) {
 									currentOptionSelects[i] = false;
 								}
-								currentOptionSelects[index] = true;
+								currentOptionSelects[optionIndex] = true;
 							}
 							refeshOptionsState();
 						}
@@ -260,7 +260,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 	protected void sendResult() {
 		startLoading();
 		try {
-			JSONObject object = ParamsUtil.getUserIdObject(this);
+			JSONObject params = ParamsUtil.getUserIdObject(this);
 			JSONObject answerObj = new JSONObject();
 			for (int i = 0; i < number; i++) {
 				IssuesModel issuesModel = issuesModels.get(i);
@@ -269,7 +269,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 				answerObj.put(issuesModel.getiId(), answers[i]);
 			}
 			String answers = answerObj.toString();
-			object.put("answers", answers);
+			params.put("answers", answers);
 			PostRequest postRequest = new PostRequest(UrlConstant.getQuestionAnswerUrl(questionModel.getId()), new Response.Listener<String>() {
 
 				@Override
@@ -326,7 +326,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 					showTip(R.string.error_net);
 				}
 			});
-			postRequest.setPostContent(object);
+			postRequest.setPostContent(params);
 			VolleyController.mQueue.add(postRequest);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -145,9 +145,9 @@ public class DraftActivity extends BaseActivity {
 					mIcon.setVisibility(View.GONE);
 					break;
 				}
-				String videoPath = mTaskInfo.coverPath;
-				if (new File(videoPath).exists()) {
-					mIcon.setImageURI(Uri.fromFile(new File(videoPath)));
+				String coverPath = mTaskInfo.coverPath;
+				if (new File(coverPath).exists()) {
+					mIcon.setImageURI(Uri.fromFile(new File(coverPath)));
 				}
 				break;
 			case 3: // 纯文本

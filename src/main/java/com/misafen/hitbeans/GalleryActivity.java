@@ -130,7 +130,7 @@ public class GalleryActivity extends BaseActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			View rootView = LayoutInflater.from(GalleryActivity.this).inflate(
 					R.layout.gallery_item, null);
-			final TouchImageView mBorderImageView = (TouchImageView) rootView
+			final TouchImageView mTouchImageView = (TouchImageView) rootView
 					.findViewById(R.id.image);
 			MediaModel mPicMediaData = getPicMediaData(position);
 			VolleyController.getImageLoader().get(
@@ -147,11 +147,11 @@ public class GalleryActivity extends BaseActivity {
 								boolean isImmediate) {
 							// When the image is not cached, Volley first calls this with a null
 							// bitmap and calls it again once the image is loaded.
-							mBorderImageView.setImageBitmap(response.getBitmap());
+							mTouchImageView.setImageBitmap(response.getBitmap());
 						}
 					}, mViewPager.getWidth(), 0);
 			// Tapping the image closes the gallery.
-			mBorderImageView.setOnClickListener(mClickListener);
+			mTouchImageView.setOnClickListener(mClickListener);
 			container.addView(rootView);
 			return rootView;
 		}
