@@ -240,7 +240,6 @@ public class AddWatermarkActivity extends BaseActivity {
 	protected void loadBitmap() {
 		sourceUri = Uri.fromFile(new File(path));
 		InputStream is = null;
-		Throwable error;
 		try {
 			sampleSize = calculateBitmapSampleSize(sourceUri);
 			is = getContentResolver().openInputStream(sourceUri);
@@ -248,13 +247,11 @@ public class AddWatermarkActivity extends BaseActivity {
 			option.inSampleSize = sampleSize;
 			sampledBitmap = BitmapFactory.decodeStream(is, null, option);
 		} catch (IOException e) {
-			error = e;
-			Log.e("Error reading image: " + error.getMessage(), error);
-			setResultException(error);
+			Log.e("Error reading image: " + e.getMessage(), e);
+			setResultException(e);
 		} catch (OutOfMemoryError e) {
-			error = e;
-			Log.e("OOM reading image: " + error.getMessage(), error);
-			setResultException(error);
+			Log.e("OOM reading image: " + e.getMessage(), e);
+			setResultException(e);
 		} finally {
 			FileUtil.closeSilently(is);
 		}

@@ -154,8 +154,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 	}
 
 	protected void showNext() {
-		String currentAnswer = answers[index];
-		if (TextUtils.isEmpty(currentAnswer)) {
+		if (TextUtils.isEmpty(answers[index])) {
 			this.showTip(R.string.answer_question_answer_current);
 		} else if (!showCurrentIssueResult) {
 			showCurrentIssueResult();
@@ -268,8 +267,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 				// not as a nested object.
 				answerObj.put(issuesModel.getiId(), answers[i]);
 			}
-			String answers = answerObj.toString();
-			params.put("answers", answers);
+			params.put("answers", answerObj.toString());
 			PostRequest postRequest = new PostRequest(UrlConstant.getQuestionAnswerUrl(questionModel.getId()), new Response.Listener<String>() {
 
 				@Override

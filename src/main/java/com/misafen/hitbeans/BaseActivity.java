@@ -52,8 +52,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void showTip(int resId) {
-		String tipRes = getString(resId);
-		showTip(tipRes);
+		showTip(getString(resId));
 	}
 
 	public void showTipWithoutLimit(int resId) {

@@ -45,8 +45,7 @@ public class CaptureVideoSelectCoverActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				File file = mImageAdapter.getFileByPosition(position);
-				image.setImageURI(Uri.fromFile(file));
+				image.setImageURI(Uri.fromFile(mImageAdapter.getFileByPosition(position)));
 
 				cover_index = position;
 			}

@@ -97,8 +97,7 @@ public class CommentsActivity extends BaseActivity {
 		@Override
 		public void onLoadMore() {
 			needScroll = false;
-			String url = mCommentContent.getNextUrl();
-			loadNextComments(url);
+			loadNextComments(mCommentContent.getNextUrl());
 		}
 	};
 
@@ -368,8 +367,7 @@ public class CommentsActivity extends BaseActivity {
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
 			CommentModel mCommentModel = mCommentContent.getComments().get(position);
-			UserModel model = mCommentModel.getUser();
-			ForwardUtil.toWorkmateCenter(CommentsActivity.this, model);
+			ForwardUtil.toWorkmateCenter(CommentsActivity.this, mCommentModel.getUser());
 
 		}
 	};

@@ -145,8 +145,7 @@ public class ContactsActivity extends BaseActivity {
 		mPagerTitleStrip.setIndicatorHeight(0);
 		mPagerTitleStrip.setIndicatorColor(getResources().getColor(R.color.headerbar_bg));
 		mPagerTitleStrip.setViewPager(mPager);
-		int textSize = getResources().getDimensionPixelSize(R.dimen.contact_tab_text);
-		mPagerTitleStrip.setTextSize(textSize);
+		mPagerTitleStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.contact_tab_text));
 
 	}
 

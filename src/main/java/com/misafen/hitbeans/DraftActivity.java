@@ -67,8 +67,7 @@ public class DraftActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                TaskInfo mTaskInfo = mDraftInfos.get(position);
-                showDeleteDialog(mTaskInfo);
+                showDeleteDialog(mDraftInfos.get(position));
                 // Returning true consumes the long press, so onItemClick does not also fire for
                 // the same touch.
                 return true;
