@@ -60,7 +60,7 @@ public class ContactsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent(ContactsActivity.this, SearchActivity.class);
-				mIntent.putExtra("KEY_TYPE", 0);
+				mIntent.putExtra(SearchActivity.KEY_TYPE, SearchActivity.TYPE_CONTACTS);
 				startActivity(mIntent);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}

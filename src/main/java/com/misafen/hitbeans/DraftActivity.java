@@ -56,7 +56,7 @@ public class DraftActivity extends BaseActivity {
 				Intent mIntent = new Intent(DraftActivity.this,
 						PublishContentActivity.class);
 				// For putExtra to accept TaskInfo, it must be Serializable or Parcelable.
-				mIntent.putExtra("KEY_DRAFT", mTaskInfo);
+				mIntent.putExtra(PublishContentActivity.KEY_DRAFT, mTaskInfo);
 				startActivityForResult(mIntent, 1000);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);

@@ -155,13 +155,13 @@ public class JoinActivityActivity extends BaseActivity {
         }
         else if(type==2){
             Intent mIntent=new Intent(this,SelectPictureActivity.class);
-            mIntent.putExtra("KEY_TYPE",3);
+            mIntent.putExtra(SelectPictureActivity.KEY_TYPE,SelectPictureActivity.TYPE_JOIN_ACTIVITY);
             startActivityForResult(mIntent, 1000);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
         else if(type==3){
             Intent mIntent=new Intent(this,CaptureVideoActivity.class);
-            mIntent.putExtra("KEY_IS_NORMAL",false);
+            mIntent.putExtra(CaptureVideoSelectCoverActivity.KEY_IS_NORMAL,false);
             startActivityForResult(mIntent, 1000);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
