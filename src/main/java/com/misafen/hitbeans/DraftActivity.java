@@ -126,7 +126,7 @@ public class DraftActivity extends BaseActivity {
 			mIcon.setImageDrawable(null);
 			switch (mTaskInfo.type) {
 			// Type 1 shows the first picture, but only if that file still exists on disk.
-			case 1: // 1， 图片模式
+			case PublishContentActivity.TYPE_PIC: // 1， 图片模式
 				if (mTaskInfo.picPaths == null || mTaskInfo.picPaths.isEmpty()) {
 					mIcon.setVisibility(View.GONE);
 					break;
@@ -138,7 +138,7 @@ public class DraftActivity extends BaseActivity {
 					mIcon.setImageURI(Uri.fromFile(new File(path)));
 				}
 				break;
-			case 2: // 2，视频
+			case PublishContentActivity.TYPE_VIDEO: // 2，视频
 				// Type 2 shows the saved cover frame, not the video file itself.
 				if (mTaskInfo.coverPath == null || TextUtils.isEmpty(mTaskInfo.coverPath)) {
 					mIcon.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class DraftActivity extends BaseActivity {
 					mIcon.setImageURI(Uri.fromFile(new File(coverPath)));
 				}
 				break;
-			case 3: // 纯文本
+			case PublishContentActivity.TYPE_WORD: // 纯文本
 				mIcon.setVisibility(View.GONE);
 				break;
 			default:

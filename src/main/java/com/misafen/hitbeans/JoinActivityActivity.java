@@ -191,13 +191,13 @@ public class JoinActivityActivity extends BaseActivity {
         // pic_path gives listType 1 and one entry under imgFiles[]. isVideo true gives listType 2,
         // with pic_path uploaded as the thumbnail.
         if(isVideo){
-            type=2;
+            type=PublishContentActivity.TYPE_VIDEO;
         }
         else if(!TextUtils.isEmpty(pic_path)){
-            type=1;
+            type=PublishContentActivity.TYPE_PIC;
         }
         else{
-            type=3;
+            type=PublishContentActivity.TYPE_WORD;
         }
         HashMap<String, String> params= getSendContentParams(type);
         // This is 0 when the activity has no coin groups, or the coin picked in the option
@@ -205,14 +205,14 @@ public class JoinActivityActivity extends BaseActivity {
         params.put("paidCoins",String.valueOf(coin));
         SendPostTask mPostTask;
         switch (type) {
-            case 3:
+            case PublishContentActivity.TYPE_WORD:
                 mPostTask=new SendPostTask(this);
                 mPostTask.setPostUrl(getUrl());
                 mPostTask.setOnResultListener(mOnResultListener);
                 mPostTask.setParams(params);
                 mPostTask.execute();
                 break;
-            case 1:
+            case PublishContentActivity.TYPE_PIC:
                 mPostTask=new SendPostTask(this);
                 mPostTask.setPostUrl(getUrl());
                 mPostTask.setOnResultListener(mOnResultListener);
@@ -224,7 +224,7 @@ public class JoinActivityActivity extends BaseActivity {
                 mPostTask.setFilesParams(filesParams);
                 mPostTask.execute();
                 break;
-            case 2:
+            case PublishContentActivity.TYPE_VIDEO:
                 mPostTask=new SendPostTask(this);
                 mPostTask.setPostUrl(getUrl());
                 mPostTask.setOnResultListener(mOnResultListener);
