@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -143,7 +144,7 @@ public class JoinActivityActivity extends BaseActivity {
         // While the popup is open, a tap with type 1 matches no branch and does nothing. The
         // dismiss listener clears the field so the next tap can reopen it.
         if(mPublishPopupwindow==null && type==1) {
-            mPublishPopupwindow = new PublishPopupwindow(this,-1,1);
+            mPublishPopupwindow = new PublishPopupwindow(this,ViewGroup.LayoutParams.MATCH_PARENT,PublishPopupwindow.TYPE_JOIN_ACTIVITY);
             mPublishPopupwindow.showAtLocation(v,
                     Gravity.LEFT | Gravity.BOTTOM, 0, 0);
             mPublishPopupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
