@@ -114,15 +114,15 @@ public class AnswerQuestionActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Selections are frozen once the result for this issue is shown.
 					if (!showCurrentIssueResult) {
-						Integer index = (Integer) v.getTag();
-						if (index != null) {
+						Integer optionIndex = (Integer) v.getTag();
+						if (optionIndex != null) {
 							if (!isCurrentIssueRadio) {
-								currentOptionSelects[index] = !currentOptionSelects[index];
+								currentOptionSelects[optionIndex] = !currentOptionSelects[optionIndex];
 							} else {
 								for (int i = 0; i < currentOptionSelects.length; i++) {
 									currentOptionSelects[i] = false;
 								}
-								currentOptionSelects[index] = true;
+								currentOptionSelects[optionIndex] = true;
 							}
 							refeshOptionsState();
 						}
@@ -154,8 +154,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 	}
 
 	protected void showNext() {
-		String currentAnswer = answers[index];
-		if (TextUtils.isEmpty(currentAnswer)) {
+		if (TextUtils.isEmpty(answers[index])) {
 			this.showTip(R.string.answer_question_answer_current);
 		} else if (!showCurrentIssueResult) {
 			showCurrentIssueResult();
@@ -260,7 +259,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 	protected void sendResult() {
 		startLoading();
 		try {
-			JSONObject object = ParamsUtil.getUserIdObject(this);
+			JSONObject params = ParamsUtil.getUserIdObject(this);
 			JSONObject answerObj = new JSONObject();
 			for (int i = 0; i < number; i++) {
 				IssuesModel issuesModel = issuesModels.get(i);
@@ -268,8 +267,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 				// not as a nested object.
 				answerObj.put(issuesModel.getiId(), answers[i]);
 			}
-			String answers = answerObj.toString();
-			object.put("answers", answers);
+			params.put("answers", answerObj.toString());
 			PostRequest postRequest = new PostRequest(UrlConstant.getQuestionAnswerUrl(questionModel.getId()), new Response.Listener<String>() {
 
 				@Override
@@ -326,7 +324,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 					showTip(R.string.error_net);
 				}
 			});
-			postRequest.setPostContent(object);
+			postRequest.setPostContent(params);
 			VolleyController.mQueue.add(postRequest);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -97,8 +97,7 @@ public class CommentsActivity extends BaseActivity {
 		@Override
 		public void onLoadMore() {
 			needScroll = false;
-			String url = mCommentContent.getNextUrl();
-			loadNextComments(url);
+			loadNextComments(mCommentContent.getNextUrl());
 		}
 	};
 
@@ -117,8 +116,8 @@ public class CommentsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		getFatherInfo();
 		setContentView(R.layout.activity_comments);
@@ -368,8 +367,7 @@ public class CommentsActivity extends BaseActivity {
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
 			CommentModel mCommentModel = mCommentContent.getComments().get(position);
-			UserModel model = mCommentModel.getUser();
-			ForwardUtil.toWorkmateCenter(CommentsActivity.this, model);
+			ForwardUtil.toWorkmateCenter(CommentsActivity.this, mCommentModel.getUser());
 
 		}
 	};

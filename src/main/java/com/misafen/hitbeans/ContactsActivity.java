@@ -60,7 +60,7 @@ public class ContactsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent(ContactsActivity.this, SearchActivity.class);
-				mIntent.putExtra("KEY_TYPE", 0);
+				mIntent.putExtra(SearchActivity.KEY_TYPE, SearchActivity.TYPE_CONTACTS);
 				startActivity(mIntent);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}
@@ -145,8 +145,7 @@ public class ContactsActivity extends BaseActivity {
 		mPagerTitleStrip.setIndicatorHeight(0);
 		mPagerTitleStrip.setIndicatorColor(getResources().getColor(R.color.headerbar_bg));
 		mPagerTitleStrip.setViewPager(mPager);
-		int textSize = getResources().getDimensionPixelSize(R.dimen.contact_tab_text);
-		mPagerTitleStrip.setTextSize(textSize);
+		mPagerTitleStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.contact_tab_text));
 
 	}
 

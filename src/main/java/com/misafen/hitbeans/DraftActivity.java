@@ -56,7 +56,7 @@ public class DraftActivity extends BaseActivity {
 				Intent mIntent = new Intent(DraftActivity.this,
 						PublishContentActivity.class);
 				// For putExtra to accept TaskInfo, it must be Serializable or Parcelable.
-				mIntent.putExtra("KEY_DRAFT", mTaskInfo);
+				mIntent.putExtra(PublishContentActivity.KEY_DRAFT, mTaskInfo);
 				startActivityForResult(mIntent, 1000);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
@@ -67,8 +67,7 @@ public class DraftActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                TaskInfo mTaskInfo = mDraftInfos.get(position);
-                showDeleteDialog(mTaskInfo);
+                showDeleteDialog(mDraftInfos.get(position));
                 // Returning true consumes the long press, so onItemClick does not also fire for
                 // the same touch.
                 return true;
@@ -127,7 +126,7 @@ public class DraftActivity extends BaseActivity {
 			mIcon.setImageDrawable(null);
 			switch (mTaskInfo.type) {
 			// Type 1 shows the first picture, but only if that file still exists on disk.
-			case 1: // 1， 图片模式
+			case PublishContentActivity.TYPE_PIC: // 1， 图片模式
 				if (mTaskInfo.picPaths == null || mTaskInfo.picPaths.isEmpty()) {
 					mIcon.setVisibility(View.GONE);
 					break;
@@ -139,18 +138,18 @@ public class DraftActivity extends BaseActivity {
 					mIcon.setImageURI(Uri.fromFile(new File(path)));
 				}
 				break;
-			case 2: // 2，视频
+			case PublishContentActivity.TYPE_VIDEO: // 2，视频
 				// Type 2 shows the saved cover frame, not the video file itself.
 				if (mTaskInfo.coverPath == null || TextUtils.isEmpty(mTaskInfo.coverPath)) {
 					mIcon.setVisibility(View.GONE);
 					break;
 				}
-				String videoPath = mTaskInfo.coverPath;
-				if (new File(videoPath).exists()) {
-					mIcon.setImageURI(Uri.fromFile(new File(videoPath)));
+				String coverPath = mTaskInfo.coverPath;
+				if (new File(coverPath).exists()) {
+					mIcon.setImageURI(Uri.fromFile(new File(coverPath)));
 				}
 				break;
-			case 3: // 纯文本
+			case PublishContentActivity.TYPE_WORD: // 纯文本
 				mIcon.setVisibility(View.GONE);
 				break;
 			default:

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -143,7 +144,7 @@ public class JoinActivityActivity extends BaseActivity {
         // While the popup is open, a tap with type 1 matches no branch and does nothing. The
         // dismiss listener clears the field so the next tap can reopen it.
         if(mPublishPopupwindow==null && type==1) {
-            mPublishPopupwindow = new PublishPopupwindow(this,-1,1);
+            mPublishPopupwindow = new PublishPopupwindow(this,ViewGroup.LayoutParams.MATCH_PARENT,PublishPopupwindow.TYPE_JOIN_ACTIVITY);
             mPublishPopupwindow.showAtLocation(v,
                     Gravity.LEFT | Gravity.BOTTOM, 0, 0);
             mPublishPopupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -155,13 +156,13 @@ public class JoinActivityActivity extends BaseActivity {
         }
         else if(type==2){
             Intent mIntent=new Intent(this,SelectPictureActivity.class);
-            mIntent.putExtra("KEY_TYPE",3);
+            mIntent.putExtra(SelectPictureActivity.KEY_TYPE,SelectPictureActivity.TYPE_JOIN_ACTIVITY);
             startActivityForResult(mIntent, 1000);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
         else if(type==3){
             Intent mIntent=new Intent(this,CaptureVideoActivity.class);
-            mIntent.putExtra("KEY_IS_NORMAL",false);
+            mIntent.putExtra(CaptureVideoSelectCoverActivity.KEY_IS_NORMAL,false);
             startActivityForResult(mIntent, 1000);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
@@ -191,13 +192,13 @@ public class JoinActivityActivity extends BaseActivity {
         // pic_path gives listType 1 and one entry under imgFiles[]. isVideo true gives listType 2,
         // with pic_path uploaded as the thumbnail.
         if(isVideo){
-            type=2;
+            type=PublishContentActivity.TYPE_VIDEO;
         }
         else if(!TextUtils.isEmpty(pic_path)){
-            type=1;
+            type=PublishContentActivity.TYPE_PIC;
         }
         else{
-            type=3;
+            type=PublishContentActivity.TYPE_WORD;
         }
         HashMap<String, String> params= getSendContentParams(type);
         // This is 0 when the activity has no coin groups, or the coin picked in the option
@@ -205,14 +206,14 @@ public class JoinActivityActivity extends BaseActivity {
         params.put("paidCoins",String.valueOf(coin));
         SendPostTask mPostTask;
         switch (type) {
-            case 3:
+            case PublishContentActivity.TYPE_WORD:
                 mPostTask=new SendPostTask(this);
                 mPostTask.setPostUrl(getUrl());
                 mPostTask.setOnResultListener(mOnResultListener);
                 mPostTask.setParams(params);
                 mPostTask.execute();
                 break;
-            case 1:
+            case PublishContentActivity.TYPE_PIC:
                 mPostTask=new SendPostTask(this);
                 mPostTask.setPostUrl(getUrl());
                 mPostTask.setOnResultListener(mOnResultListener);
@@ -224,7 +225,7 @@ public class JoinActivityActivity extends BaseActivity {
                 mPostTask.setFilesParams(filesParams);
                 mPostTask.execute();
                 break;
-            case 2:
+            case PublishContentActivity.TYPE_VIDEO:
                 mPostTask=new SendPostTask(this);
                 mPostTask.setPostUrl(getUrl());
                 mPostTask.setOnResultListener(mOnResultListener);
