@@ -500,18 +500,18 @@ public class HomeFragment extends BaseTabFragment {
 		oks.setCallback(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				if(arg2 != null){
-					Throwable cause = arg2.getCause();
+			public void onError(Platform platform, int action, Throwable throwable) {
+				if(throwable != null){
+					Throwable cause = throwable.getCause();
 					if(cause != null){
 						Log.e("ShareSDK", "message : " + cause.toString());
 					}
-					Log.e("ShareSDK", "message2 : " + arg2.getMessage());
+					Log.e("ShareSDK", "message2 : " + throwable.getMessage());
 				}
 			}
 			
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 				Log.e("ShareSDK", "onComplete");
 				// Tips are posted with runOnUiThread, and only a BaseActivity context gets one.
 				if(context instanceof BaseActivity){
@@ -526,7 +526,7 @@ public class HomeFragment extends BaseTabFragment {
 			}
 			
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				Log.e("ShareSDK", "onCancel");
 				if(context instanceof BaseActivity){
 					((BaseActivity)context).runOnUiThread(new Runnable() {
