@@ -41,8 +41,7 @@ public class BaseFragment extends Fragment {
 	 */
 	protected void showTip(int resId){
 		if (mActivity != null){
-			String tipRes = mActivity.getString(resId);
-			showTip(tipRes);
+			showTip(mActivity.getString(resId));
 		}
 	}
 }
