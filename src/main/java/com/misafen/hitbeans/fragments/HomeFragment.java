@@ -166,7 +166,7 @@ public class HomeFragment extends BaseTabFragment {
 		// Home type rebuilds params on every request with only the selected tag ids, so any params
 		// passed to getInstance are replaced. Other types reuse the argument map, which the
 		// department dialog edits in place.
-		if(type == 0){
+		if(type == TYPE_HOME){
 			params = new HashMap<String, String>();
 			String tagStr = mUserInfoController.getSelectTagsStr();
 			params.put("tagIds", tagStr);
