@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -205,8 +206,8 @@ public class HomeFragment extends BaseTabFragment {
 		View contentView = inflater.inflate(R.layout.fragment_home, container, false);
 		mContentListView = (XListView) contentView.findViewById(R.id.content_list);
 		mContentListView.setXListViewListener(mListViewListener);
-		mContentListView.setSelector(new ColorDrawable(0));
-		mContentListView.setDivider(new ColorDrawable(0));
+		mContentListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		mContentListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		// The adapter and models survive view recreation, so posts shown earlier return with the
 		// new view.
 		if (mHomeAdapter == null) {
