@@ -44,7 +44,7 @@ public class SearchContactsFragment extends BaseSearchFragment {
 	
 	final int TYPE_KEYWORD = 1 ; 
 	final int TYPE_DEPARTMENT = 2 ; 
-	int searchType = 1 ; //默认是关键字查询
+	int searchType = TYPE_KEYWORD ; //默认是关键字查询
 	
 	public void useKeyword() {
 		searchType = TYPE_KEYWORD ;
