@@ -88,7 +88,7 @@ public class CenterFragment extends BaseTabFragment {
             stopLoading();
             MyActivityResponse mActivityResponse = FastJsonUtil.fromJson(response, MyActivityResponse.class);
             if (mActivityResponse.isOk()) {
-            showActivity(mActivityResponse, 3);
+            showActivity(mActivityResponse, SuccessListener.STATE_TAB);
             } else {
                 showErrorViews();
             }
@@ -757,7 +757,7 @@ public class CenterFragment extends BaseTabFragment {
         public static final int STATE_FIRST = 1;
         public static final int STATE_NEXT = 2;
         public static final int STATE_TAB = 3;
-        int state = 1;
+        int state = STATE_FIRST;
 
         public SuccessListener(int state) {
             this.state = state;
