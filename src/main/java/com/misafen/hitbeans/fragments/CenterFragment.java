@@ -378,22 +378,22 @@ public class CenterFragment extends BaseTabFragment {
             mContentListView.startRefresh();
             // 0: sent posts, 1: liked posts, 2: collected posts, 3: published activities
             switch (index) {
-                case 0:
+                case CenterModel.TYPE_SEND:
                     isDelete = isHomeCenter;
                     mCenterAdapater.setDeleteShow(isHomeCenter);
                     loadCenterTabContent(UrlConstant.getUserSentPostUrl(userId));
                     break;
-                case 1:
+                case CenterModel.TYPE_LIKE:
                     isDelete = false;
                     mCenterAdapater.setDeleteShow(false);
                     loadCenterTabContent(UrlConstant.getUserLikedPostUrl(userId));
                     break;
-                case 2:
+                case CenterModel.TYPE_COLLECT:
                     isDelete = false;
                     mCenterAdapater.setDeleteShow(false);
                     loadCenterTabContent(UrlConstant.getUserCollectedPostUrl(userId));
                     break;
-                case 3:
+                case CenterModel.TYPE_ACTIVITY:
                     isDelete = false;
                     mCenterAdapater.setDeleteShow(false);
                     loadAcitivities();
@@ -457,16 +457,16 @@ public class CenterFragment extends BaseTabFragment {
                     toActivityDetail(position);
                     break;
                 case R.id.send_area:
-                    changePostContent(0);
+                    changePostContent(CenterModel.TYPE_SEND);
                     break;
                 case R.id.send_activity_area:
-                    changePostContent(3);
+                    changePostContent(CenterModel.TYPE_ACTIVITY);
                     break;
                 case R.id.like_area:
-                    changePostContent(1);
+                    changePostContent(CenterModel.TYPE_LIKE);
                     break;
                 case R.id.collect_area:
-                    changePostContent(2);
+                    changePostContent(CenterModel.TYPE_COLLECT);
                     break;
                 case R.id.reply:
                     if (mUserInfoController.isUserLogin()) {
