@@ -222,12 +222,12 @@ public class SearchFragment extends BaseTabFragment {
             if (mSearchItemInfo != null) {
                 String id;
                 switch (mSearchItemInfo.action) {
-                    case 0:// 现场
+                    case SearchItemInfo.ACTION_LIVE:// 现场
                         Intent mLiveIntent = new Intent(mActivity, LiveActivity.class);
                         mActivity.startActivity(mLiveIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
-                    case 1:
+                    case SearchItemInfo.ACTION_OFFLINE_ACTIVITY:
                         Intent mSunshineIntent = new Intent(mActivity, SunshineActivity.class);
                         mSunshineIntent.putExtra("KEY_ACTIVITY_TYPE", 2);
                         mActivity.startActivity(mSunshineIntent);
@@ -235,7 +235,7 @@ public class SearchFragment extends BaseTabFragment {
                         break;
                     // Codes 2 and 3 both use the activity id and differ only in which detail
                     // screen opens.
-                    case 2:
+                    case SearchItemInfo.ACTION_ACTIVITY_ONLINE_DETAIL:
 
                         id = mSearchItemInfo.activity.getId();
                         Intent mOnlineIntent = new Intent(mActivity, SunshineOnlineDetailActivity.class);
@@ -243,36 +243,36 @@ public class SearchFragment extends BaseTabFragment {
                         mActivity.startActivity(mOnlineIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
-                    case 3:
+                    case SearchItemInfo.ACTION_ACTIVITY_OFFLINE_DETAIL:
                         id = mSearchItemInfo.activity.getId();
                         Intent mOfflineIntent = new Intent(mActivity, SunshineOfflineDetailActivity.class);
                         mOfflineIntent.putExtra("KEY_ACTVITY_ID", id);
                         mActivity.startActivity(mOfflineIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
-                    case 4:// 标签
+                    case SearchItemInfo.ACTION_TAG:// 标签
                         // The index selects which tag in this item's tag list was tapped.
                         TagModel mTagModel = mSearchItemInfo
                                 .tags
                                 .get(mSearchItemInfo.index);
                         ForwardUtil.toTag(mActivity, mTagModel);
                         break;
-                    case 5:
+                    case SearchItemInfo.ACTION_LIVE_SINGE:
                         Intent mPostIntent = new Intent(mActivity, MessageDetailActivity.class);
                         mPostIntent.putExtra("KEY_TYPE", 1);
                         mPostIntent.putExtra("KEY_POST", mSearchItemInfo.post);
                         mActivity.startActivity(mPostIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
-                    case 8:// 更多问答
+                    case SearchItemInfo.ACTION_QUESTION_MORE:// 更多问答
                         ForwardUtil.toQuestionList(mActivity);
                         break;
-                    case 7:
+                    case SearchItemInfo.ACTION_QUESTION_DETAIL:
                         ForwardUtil.toQuestionDetail(mActivity,mSearchItemInfo.questionModel);
                         break;
                     // Forum items open the same screen as code 1 but with type 1 plus the forum
                     // id, name and a permission-derived type.
-                    case 6:
+                    case SearchItemInfo.ACTION_ONLINE_ACTIVITY:
                         Intent mSunshineForumIntent = new Intent(mActivity, SunshineActivity.class);
                         mSunshineForumIntent.putExtra("KEY_ACTIVITY_TYPE", 1);
                         mSunshineForumIntent.putExtra("KEY_ACTIVITY_FORUM_ID", mSearchItemInfo.mForumModel.getId());
