@@ -99,7 +99,7 @@ public class SearchFragment extends BaseTabFragment {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(mActivity, SearchActivity.class);
-                mIntent.putExtra("KEY_TYPE", 1);
+                mIntent.putExtra("KEY_TYPE", SearchActivity.TYPE_SEARCH);
                 startActivity(mIntent);
                 mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
@@ -229,7 +229,7 @@ public class SearchFragment extends BaseTabFragment {
                         break;
                     case SearchItemInfo.ACTION_OFFLINE_ACTIVITY:
                         Intent mSunshineIntent = new Intent(mActivity, SunshineActivity.class);
-                        mSunshineIntent.putExtra("KEY_ACTIVITY_TYPE", 2);
+                        mSunshineIntent.putExtra("KEY_ACTIVITY_TYPE", SunshineActivity.TYPE_OFFLINE);
                         mActivity.startActivity(mSunshineIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
@@ -259,7 +259,7 @@ public class SearchFragment extends BaseTabFragment {
                         break;
                     case SearchItemInfo.ACTION_LIVE_SINGE:
                         Intent mPostIntent = new Intent(mActivity, MessageDetailActivity.class);
-                        mPostIntent.putExtra("KEY_TYPE", 1);
+                        mPostIntent.putExtra("KEY_TYPE", MessageDetailActivity.TYPE_POST);
                         mPostIntent.putExtra("KEY_POST", mSearchItemInfo.post);
                         mActivity.startActivity(mPostIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -274,7 +274,7 @@ public class SearchFragment extends BaseTabFragment {
                     // id, name and a permission-derived type.
                     case SearchItemInfo.ACTION_ONLINE_ACTIVITY:
                         Intent mSunshineForumIntent = new Intent(mActivity, SunshineActivity.class);
-                        mSunshineForumIntent.putExtra("KEY_ACTIVITY_TYPE", 1);
+                        mSunshineForumIntent.putExtra("KEY_ACTIVITY_TYPE", SunshineActivity.TYPE_ONLINE);
                         mSunshineForumIntent.putExtra("KEY_ACTIVITY_FORUM_ID", mSearchItemInfo.mForumModel.getId());
                         mSunshineForumIntent.putExtra("KEY_ACTIVITY_FORUM_TITLE", mSearchItemInfo.mForumModel.getName());
                         int permisson = mSearchItemInfo.mForumModel
