@@ -143,13 +143,13 @@ public class MessageFragment extends BaseTabFragment {
 			String type = messageModel.getType(); 
 			if ("comment".equals(type)) {
 				Intent mIntent = new Intent(mActivity, CommentsActivity.class);
-				mIntent.putExtra("KEY_FATHER_TYPE", 2);
+				mIntent.putExtra("KEY_FATHER_TYPE", CommentsActivity.TYPE_MESSAGE);
 				mIntent.putExtra("KEY_COMMENT_URL", messageModel.getUrl()) ; 
 				startActivity(mIntent); 
 				mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			} else if ("notice".equals(type)) {
 				Intent mIntent = new Intent(mActivity, MessageDetailActivity.class);
-				mIntent.putExtra("KEY_TYPE", 2);
+				mIntent.putExtra("KEY_TYPE", MessageDetailActivity.TYPE_NOTICE);
 				mIntent.putExtra("KEY_URL", messageModel.getUrl()) ; 
 				startActivity(mIntent); 
 				mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -166,7 +166,7 @@ public class MessageFragment extends BaseTabFragment {
 			} 
 			else if ("post".equals(type)) {
 				Intent mIntent = new Intent(mActivity, MessageDetailActivity.class);
-				mIntent.putExtra("KEY_TYPE", 1);
+				mIntent.putExtra("KEY_TYPE", MessageDetailActivity.TYPE_POST);
 				mIntent.putExtra("KEY_URL", messageModel.getUrl()) ; 
 				startActivity(mIntent); 
 				mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
