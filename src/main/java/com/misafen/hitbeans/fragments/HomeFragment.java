@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -166,7 +167,7 @@ public class HomeFragment extends BaseTabFragment {
 		// Home type rebuilds params on every request with only the selected tag ids, so any params
 		// passed to getInstance are replaced. Other types reuse the argument map, which the
 		// department dialog edits in place.
-		if(type == 0){
+		if(type == TYPE_HOME){
 			params = new HashMap<String, String>();
 			String tagStr = mUserInfoController.getSelectTagsStr();
 			params.put("tagIds", tagStr);
@@ -205,8 +206,8 @@ public class HomeFragment extends BaseTabFragment {
 		View contentView = inflater.inflate(R.layout.fragment_home, container, false);
 		mContentListView = (XListView) contentView.findViewById(R.id.content_list);
 		mContentListView.setXListViewListener(mListViewListener);
-		mContentListView.setSelector(new ColorDrawable(0));
-		mContentListView.setDivider(new ColorDrawable(0));
+		mContentListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		mContentListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		// The adapter and models survive view recreation, so posts shown earlier return with the
 		// new view.
 		if (mHomeAdapter == null) {
@@ -500,18 +501,18 @@ public class HomeFragment extends BaseTabFragment {
 		oks.setCallback(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				if(arg2 != null){
-					Throwable cause = arg2.getCause();
+			public void onError(Platform platform, int action, Throwable throwable) {
+				if(throwable != null){
+					Throwable cause = throwable.getCause();
 					if(cause != null){
 						Log.e("ShareSDK", "message : " + cause.toString());
 					}
-					Log.e("ShareSDK", "message2 : " + arg2.getMessage());
+					Log.e("ShareSDK", "message2 : " + throwable.getMessage());
 				}
 			}
 			
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 				Log.e("ShareSDK", "onComplete");
 				// Tips are posted with runOnUiThread, and only a BaseActivity context gets one.
 				if(context instanceof BaseActivity){
@@ -526,7 +527,7 @@ public class HomeFragment extends BaseTabFragment {
 			}
 			
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				Log.e("ShareSDK", "onCancel");
 				if(context instanceof BaseActivity){
 					((BaseActivity)context).runOnUiThread(new Runnable() {

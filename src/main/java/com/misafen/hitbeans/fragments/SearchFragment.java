@@ -99,7 +99,7 @@ public class SearchFragment extends BaseTabFragment {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(mActivity, SearchActivity.class);
-                mIntent.putExtra("KEY_TYPE", 1);
+                mIntent.putExtra("KEY_TYPE", SearchActivity.TYPE_SEARCH);
                 startActivity(mIntent);
                 mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
@@ -222,20 +222,20 @@ public class SearchFragment extends BaseTabFragment {
             if (mSearchItemInfo != null) {
                 String id;
                 switch (mSearchItemInfo.action) {
-                    case 0:// 现场
+                    case SearchItemInfo.ACTION_LIVE:// 现场
                         Intent mLiveIntent = new Intent(mActivity, LiveActivity.class);
                         mActivity.startActivity(mLiveIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
-                    case 1:
+                    case SearchItemInfo.ACTION_OFFLINE_ACTIVITY:
                         Intent mSunshineIntent = new Intent(mActivity, SunshineActivity.class);
-                        mSunshineIntent.putExtra("KEY_ACTIVITY_TYPE", 2);
+                        mSunshineIntent.putExtra("KEY_ACTIVITY_TYPE", SunshineActivity.TYPE_OFFLINE);
                         mActivity.startActivity(mSunshineIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
                     // Codes 2 and 3 both use the activity id and differ only in which detail
                     // screen opens.
-                    case 2:
+                    case SearchItemInfo.ACTION_ACTIVITY_ONLINE_DETAIL:
 
                         id = mSearchItemInfo.activity.getId();
                         Intent mOnlineIntent = new Intent(mActivity, SunshineOnlineDetailActivity.class);
@@ -243,38 +243,38 @@ public class SearchFragment extends BaseTabFragment {
                         mActivity.startActivity(mOnlineIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
-                    case 3:
+                    case SearchItemInfo.ACTION_ACTIVITY_OFFLINE_DETAIL:
                         id = mSearchItemInfo.activity.getId();
                         Intent mOfflineIntent = new Intent(mActivity, SunshineOfflineDetailActivity.class);
                         mOfflineIntent.putExtra("KEY_ACTVITY_ID", id);
                         mActivity.startActivity(mOfflineIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
-                    case 4:// 标签
+                    case SearchItemInfo.ACTION_TAG:// 标签
                         // The index selects which tag in this item's tag list was tapped.
                         TagModel mTagModel = mSearchItemInfo
                                 .tags
                                 .get(mSearchItemInfo.index);
                         ForwardUtil.toTag(mActivity, mTagModel);
                         break;
-                    case 5:
+                    case SearchItemInfo.ACTION_LIVE_SINGE:
                         Intent mPostIntent = new Intent(mActivity, MessageDetailActivity.class);
-                        mPostIntent.putExtra("KEY_TYPE", 1);
+                        mPostIntent.putExtra("KEY_TYPE", MessageDetailActivity.TYPE_POST);
                         mPostIntent.putExtra("KEY_POST", mSearchItemInfo.post);
                         mActivity.startActivity(mPostIntent);
                         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
-                    case 8:// 更多问答
+                    case SearchItemInfo.ACTION_QUESTION_MORE:// 更多问答
                         ForwardUtil.toQuestionList(mActivity);
                         break;
-                    case 7:
+                    case SearchItemInfo.ACTION_QUESTION_DETAIL:
                         ForwardUtil.toQuestionDetail(mActivity,mSearchItemInfo.questionModel);
                         break;
                     // Forum items open the same screen as code 1 but with type 1 plus the forum
                     // id, name and a permission-derived type.
-                    case 6:
+                    case SearchItemInfo.ACTION_ONLINE_ACTIVITY:
                         Intent mSunshineForumIntent = new Intent(mActivity, SunshineActivity.class);
-                        mSunshineForumIntent.putExtra("KEY_ACTIVITY_TYPE", 1);
+                        mSunshineForumIntent.putExtra("KEY_ACTIVITY_TYPE", SunshineActivity.TYPE_ONLINE);
                         mSunshineForumIntent.putExtra("KEY_ACTIVITY_FORUM_ID", mSearchItemInfo.mForumModel.getId());
                         mSunshineForumIntent.putExtra("KEY_ACTIVITY_FORUM_TITLE", mSearchItemInfo.mForumModel.getName());
                         int permisson = mSearchItemInfo.mForumModel
