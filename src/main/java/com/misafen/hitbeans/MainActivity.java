@@ -208,16 +208,16 @@ public class MainActivity extends BaseActivity {
 		if (requestCode == loginRequstCode && resultCode == RESULT_OK) {
 			// 重新加载数据
 			if (mHomeFragment != null)
-				mHomeFragment.setCurrentTime(0);
+				mHomeFragment.setLastLoadTime(0);
 
 			if (mSearchFragment != null)
-				mSearchFragment.setCurrentTime(0);
+				mSearchFragment.setLastLoadTime(0);
 
 			if (mCenterFragment != null)
-				mCenterFragment.setCurrentTime(0);
+				mCenterFragment.setLastLoadTime(0);
 
 			if (messageFragment != null)
-				messageFragment.setCurrentTime(0);
+				messageFragment.setLastLoadTime(0);
 
 			if (currentIndex == SEARCH || currentIndex == HOME)
 				refreshTab(currentIndex);

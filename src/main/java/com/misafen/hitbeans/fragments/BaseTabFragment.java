@@ -15,7 +15,7 @@ public class BaseTabFragment extends BaseFragment {
 	// MainActivity 当前显示的位置
 	int currentIndex;
 	// 上次加载的时间
-	long currentTime = 0;
+	long lastLoadTime = 0;
 	boolean isInit = false;
 
 	@Override
@@ -32,11 +32,11 @@ public class BaseTabFragment extends BaseFragment {
 		this.currentIndex = currentIndex;
 	}
 
-	public long getCurrentTime() {
-		return currentTime;
+	public long getLastLoadTime() {
+		return lastLoadTime;
 	}
 
-	public void setCurrentTime(long currentTime) {
-		this.currentTime = currentTime;
+	public void setLastLoadTime(long lastLoadTime) {
+		this.lastLoadTime = lastLoadTime;
 	}
 }

@@ -221,7 +221,7 @@ public class CenterFragment extends BaseTabFragment {
     // Reloads only when nothing is loaded yet or the last load is at least a minute old.
     public void refresh() {
         long currentTime = System.currentTimeMillis();
-        if (currentTime - getCurrentTime() >= 60000 || mCenterModel == null) {
+        if (currentTime - getLastLoadTime() >= 60000 || mCenterModel == null) {
             Log.e("TAG", "refresh");
             refreshInner();
         }
@@ -238,7 +238,7 @@ public class CenterFragment extends BaseTabFragment {
             }
             // The time is stamped before the request is sent. So even a failed load blocks
             // refresh() for the next 60000 ms, unless no model has been loaded.
-            setCurrentTime(System.currentTimeMillis());
+            setLastLoadTime(System.currentTimeMillis());
             // Posted so the load starts from the list's UI queue after the current callback
             // returns.
             mContentListView.post(new Runnable() {
@@ -661,7 +661,7 @@ public class CenterFragment extends BaseTabFragment {
             case SuccessListener.STATE_FIRST:
                 mCenterModel = mCenterResponse.getData();
                 showList();
-                currentTime = System.currentTimeMillis();
+                lastLoadTime = System.currentTimeMillis();
                 break;
             case SuccessListener.STATE_NEXT:
             case SuccessListener.STATE_TAB:

@@ -252,7 +252,7 @@ public class HomeFragment extends BaseTabFragment {
 				mHomeAdapter.setOnBtnClickListener(mClickListener);
 				mContentListView.setAdapter(mHomeAdapter);
 				// Records when the first page was shown; refresh() compares against this time.
-				currentTime = System.currentTimeMillis();
+				lastLoadTime = System.currentTimeMillis();
 			} else {
 				String nextUrl = mHomeContentNew.getPostNextUrl();
 				ArrayList<PostModel> posts = mHomeContentNew.getPosts();
@@ -440,7 +440,7 @@ public class HomeFragment extends BaseTabFragment {
 		long currentTime = System.currentTimeMillis();
 		// Reload only if at least 60 * 1000 = 60000 ms have passed since the last load, or nothing
 		// has been loaded yet.
-		if(currentTime - getCurrentTime() >= 60 * 1000 || mHomeContent == null){
+		if(currentTime - getLastLoadTime() >= 60 * 1000 || mHomeContent == null){
 			Log.e("TAG", "refresh");
 			refreshInner();
 		}
@@ -450,7 +450,7 @@ public class HomeFragment extends BaseTabFragment {
 		if (mContentListView != null) {
 			// The timestamp is set before the request is queued, so another refresh() within 60 s
 			// does nothing even while this load is still pending.
-			setCurrentTime(System.currentTimeMillis());
+			setLastLoadTime(System.currentTimeMillis());
 			// Posted to the list's queue, so the load starts after the current message plus
 			// loadContent's own 350 ms delay.
 			mContentListView.post(new Runnable() {

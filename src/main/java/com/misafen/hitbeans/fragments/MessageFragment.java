@@ -82,7 +82,7 @@ public class MessageFragment extends BaseTabFragment {
 	
 	public void refresh() {
 		long currentTime = System.currentTimeMillis() ;
-		if ((currentTime - getCurrentTime() >= 60 * 1000) || (messageContent == null)) {
+		if ((currentTime - getLastLoadTime() >= 60 * 1000) || (messageContent == null)) {
 			Log.e("TAG", "refresh") ; 
 			refreshInner() ; 
 		}
@@ -90,7 +90,7 @@ public class MessageFragment extends BaseTabFragment {
 
 	protected void refreshInner() {
 		if (isInit) {
-			setCurrentTime(System.currentTimeMillis());
+			setLastLoadTime(System.currentTimeMillis());
 			mListView.post(new Runnable() {
 				@Override
 				public void run() {
@@ -263,7 +263,7 @@ public class MessageFragment extends BaseTabFragment {
 	
 	protected void showDatas(MessageResponese mMessageResponese, boolean isLoadNext) {
 		if (! isLoadNext) {
-			currentTime = System.currentTimeMillis();
+			lastLoadTime = System.currentTimeMillis();
 			messageContent = mMessageResponese.getData(); 
 			ArrayList<MessageModel> newDatas = messageContent.getMessages(); 
 			if (newDatas != null) {

@@ -132,7 +132,7 @@ public class SearchFragment extends BaseTabFragment {
             long currentTime = System.currentTimeMillis();
             // Reloads only when the last load is at least 60000 ms (one minute) old or nothing has
             // loaded yet; refreshRightNow skips both checks.
-            if ((currentTime - getCurrentTime()) >= 60000 || mSearchContent == null) {
+            if ((currentTime - getLastLoadTime()) >= 60000 || mSearchContent == null) {
                 Log.e("TAG", "refresh");
                 refreshInner();
             }
@@ -157,7 +157,7 @@ public class SearchFragment extends BaseTabFragment {
     protected void loadContent() {
         // The throttle clock starts when the request is made, so a failed load also holds off
         // refresh() for a minute; a successful response resets it again.
-        setCurrentTime(System.currentTimeMillis());
+        setLastLoadTime(System.currentTimeMillis());
         mListView.setSelection(0);
         mListView.startRefresh();
         // The request goes out 350 ms after the refresh header starts, not at once.
@@ -206,7 +206,7 @@ public class SearchFragment extends BaseTabFragment {
             // it running.
             if (mSearchResponse.isOk()) {
                 showData(mSearchResponse);
-                currentTime = System.currentTimeMillis();
+                lastLoadTime = System.currentTimeMillis();
             } else {
                 showTip(mSearchResponse.getError());
             }

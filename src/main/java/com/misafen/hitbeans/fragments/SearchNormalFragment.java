@@ -37,7 +37,7 @@ public class SearchNormalFragment extends BaseSearchFragment {
 
 	protected SearchContent mSearchContent;
 	SearchPostsListAdapter mSearchPostsListAdapter;
-	SearchActivitiesListAdapter mSearchListAdapter;
+	SearchActivitiesListAdapter mSearchActivitiesListAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,9 +89,9 @@ public class SearchNormalFragment extends BaseSearchFragment {
 	void showActivitySearchResult(){
 		if(mSearchContent != null){
 			final ArrayList<ActivityModel> mActivityModels = mSearchContent.getActivities();
-			mSearchListAdapter = new SearchActivitiesListAdapter(mActivity, mActivityModels);
+			mSearchActivitiesListAdapter = new SearchActivitiesListAdapter(mActivity, mActivityModels);
 			mXListView.setPullRefreshEnable(false);
-			mXListView.setAdapter(mSearchListAdapter);
+			mXListView.setAdapter(mSearchActivitiesListAdapter);
 			mXListView.setXListViewListener(new SearchNormalFragment.XListViewListener(
 					XListViewListener.TYPE_ACTIVITY));;
 			if(TextUtils.isEmpty(mSearchContent.getActivitiesNextUrl())){
@@ -248,7 +248,7 @@ public class SearchNormalFragment extends BaseSearchFragment {
 											mContent.getActivities());
 									mSearchContent.setActivitiesNextUrl(mContent
 											.getActivitiesNextUrl());
-									mSearchListAdapter.notifyDataSetChanged();
+									mSearchActivitiesListAdapter.notifyDataSetChanged();
 									if (type == TYPE_ACTIVITY) {
 										if (TextUtils.isEmpty(mSearchContent
 												.getActivitiesNextUrl())) {
