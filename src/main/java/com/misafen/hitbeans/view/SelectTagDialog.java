@@ -147,7 +147,7 @@ public class SelectTagDialog extends Dialog {
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cancel();
             }
         });
@@ -170,7 +170,7 @@ public class SelectTagDialog extends Dialog {
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (SelectTagDialog.this.mOnSelectTagFinish != null) {
                     SelectTagDialog.this.mOnSelectTagFinish
                             .onSelectFinish(selectValues);
