@@ -215,6 +215,7 @@ public class PublishJobsTest extends AppTestCase {
         tap(cover, R.id.ok_btn);
 
         Activity p = next(cover);
+        waitFor("the tags", () -> ((PublishContentActivity) p).tags != null);
         assertEquals(View.VISIBLE, p.findViewById(R.id.image_play).getVisibility());
         tap(p, R.id.icon_tag);
         pickTags("美食");
